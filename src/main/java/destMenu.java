@@ -1,0 +1,221 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class destMenu extends korDest {
+	public static final int TYPE_MENU = 0;
+	public static final int TYPE_POP = 1;
+	protected int mType;
+	
+    public static final int BASE_TOP = 0; //0000 0000 0000 0000
+    public static final int BASE_CENTER = 1; //0000 0000 0000 0001
+    public static final int BASE_BOTTOM = 2; //0000 0000 0000 0010
+    
+    public String menuTitle; //if null, do not draw
+    public String[] menuItems;
+    public String[] menuCaption; //if null, do not draw
+    
+    protected korFont fontTitle, fontItemN, fontCaption;
+    protected widgetMenu widget_menu;
+
+    
+    //fixed aligments.
+    public int cYAlign, iYAlign;
+    int hTitle, hCaption, wLeft, wRight, hTop, hBottom;
+    int wMenu, hMenu, wItem, hItem, gItem, gTitle;
+    
+    public boolean message(int messageId, int portalId, Object data) {
+    	korSound.soundFlag=true;
+        Graphics g;
+        
+        switch(messageId) {
+            
+            case 4096:
+            	
+
+                System.gc();
+                setOpaque(true);
+                korFont fnt = korFont.getFont("defaultFont");
+                
+                fontCaption = fontItemN = fontTitle = fnt;
+                
+                switch (mType) {
+                	case TYPE_MENU:
+                		 setXY(0, 0);
+                	      setSize(kor.getWidth(), kor.getHeightWithoutSoftKeys());
+                	      setBG(korImage.getImage("BGMenu"));
+                		  hTitle = 24;
+                	      hCaption = 20;
+                		  wLeft = 13;
+                	      wRight = 13;
+                	      wItem = 120;
+                	      hItem = 18;
+                	      gItem = 3;
+                	      iYAlign = 1;
+                	      cYAlign = 1;
+                	      hBottom = 0;
+                	      hTop = 0;
+                	      gTitle = 5;
+                		break;
+                	case TYPE_POP:
+                	    Image pop = Image.createImage(146, 106);
+                	    korImageTemplate.getTemplate("bgPrompt").make(pop);
+                	    setSize(pop.getWidth(), pop.getHeight());
+                	    setBG(pop);
+                	    setXY((kor.getWidth()-pop.getWidth())/2, (kor.getHeightWithoutSoftKeys()-pop.getHeight())/2);
+                	    pop = null;
+                		hTitle = 0;
+                		hCaption = 36;
+                		wLeft = 0;
+                		wRight = 0;
+                		wItem = 90;
+                		hItem = 16;
+                		gItem = 3;
+                		cYAlign = 1;
+                		iYAlign = 1;
+                		hTop = 10;
+                		hBottom = 10;
+                		gTitle = 0;
+                		break;
+                }
+                menuAction(messageId, portalId, data);
+                if (menuTitle == null) hTitle = 0;
+                if (menuCaption == null) hCaption = 0;
+
+                wMenu = getWidth() - wLeft - wRight;
+                hMenu = getHeight() - hTop - hBottom - hTitle - hCaption;
+                widget_menu = new widgetMenu();
+                for (int i = 0; i < menuItems.length; ++i) widget_menu.addItem(i);
+                widget_menu.setItemSize(wItem, hItem, hItem);
+                widget_menu.setItemGap(gItem);
+                widget_menu.setSize(wMenu, hMenu);
+                widget_menu.setBG(1, null);
+                add(widget_menu, "menu");
+                widget_menu.setXY(
+                    wRight + (wMenu - widget_menu.getWidth())/2,
+                    hTop + hTitle + hCaption + gTitle + ((hMenu - widget_menu.getHeight())/2)*iYAlign
+                );
+
+                return true;
+                
+            //messages that menu dest listens for:
+            case 257:
+                kor.touch();
+                break;
+                
+            case 2048:
+                // translate soft key codes into menu key codes
+                switch (portalId) {
+                    case 256:
+                        portalId = 2;
+                        widget_menu.message(messageId, portalId, data);
+                        break;
+                    case 1024:
+                        portalId = 8;
+                        widget_menu.message(messageId, portalId, data);
+                        break;
+                    case 2048:
+                        portalId = 32;
+                        widget_menu.message(messageId, portalId, data);
+                        break;
+                    case 4096:
+                        portalId = 16;
+                        widget_menu.message(messageId, portalId, data);
+                        break;
+                    case 16384:
+                        portalId = 4;
+                        widget_menu.message(messageId, portalId, data);
+                        break;
+                }
+                break;
+                
+            case 2050:
+            case 2051:
+            	if (isPopping()) return true;
+            	break;
+
+            case 4100:
+                fontCaption = null;
+                fontItemN = null;
+                fontTitle = null;
+                widget_menu = null;
+                
+                break;   
+            case 8209:
+            case 8210:
+            	
+            	
+                g = (Graphics)data;
+                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(portalId) >> 1) + 0, menuItems[portalId], 1, 4);
+               
+                break;
+            case 8211:
+                g = (Graphics)data;
+                switch (mType) {
+                	case TYPE_MENU:
+                        g.setColor(0x00032569);
+                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                        g.setColor(0x00366AB3);
+                        g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(portalId)-2, 3, 3);
+                		break;
+                	case TYPE_POP:
+                        g.setColor(0x00366AB3);
+                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                		break;
+                }
+                
+
+                break;
+            case 8212:
+                g = (Graphics)data;
+                g.setColor(0xffffff);
+                g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                g.setColor(0x00366AB3);
+                g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(portalId)-2, 3, 3);
+
+                break;
+                
+            case 4103:
+                
+            	
+            	g = (Graphics)data;
+                int dX, x = getWidth()/2, y = hTop;
+
+                if (menuTitle != null) {
+                    if (mType == TYPE_MENU) {
+                    	fontTitle.drawString(g, x + (x/2), y + (hTitle/ 2), menuTitle, 1, 4);
+                    	g.drawImage(korImage.getImage("smlLogo"), 4, 3, Graphics.TOP | Graphics.LEFT);
+
+                	} else {
+                    	fontTitle.drawString(g, x, y + (hTitle/ 2), menuTitle, 1, 4);
+                	}
+                }
+                y += hTitle;
+                if (menuCaption != null) {
+                    dX = (hCaption-(menuCaption.length*fontCaption.getHeight()))/2;
+                    y += dX*cYAlign;
+                    for(int i= 0; i < menuCaption.length; ++i) {
+                        fontCaption.drawString(g, x, y+i*fontCaption.getHeight(), menuCaption[i], 1, 1);
+                    }
+                }
+
+                break;
+        }
+        
+        menuAction(messageId, portalId, data);
+        return true;
+    }
+    
+    public abstract void menuAction(int messageId, int portalId, Object data);
+
+    public void startPopping() {
+    	widget_menu.bMenuPopping = true;
+    }
+    
+    public void endPopping() {
+    	widget_menu.bMenuPopping = false;
+    }
+    
+    public boolean isPopping() {
+    	return widget_menu.bMenuPopping;
+    }
+}

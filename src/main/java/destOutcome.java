@@ -1,0 +1,132 @@
+public class destOutcome extends korDest
+{
+    widgetOutcome WidgetOutcome;
+
+    static int frame = 0;
+
+    int animationTimerId0=0;
+    //
+    String soundClip ="GameOver";
+
+    /**
+     * Handles messages sent to this destination
+     * @param msg       The message that was sent
+     * @param param     1st parameter (refer to each message)
+     * @param data      2nd parameter (refer to each message)
+     * @return          true if message was handled and the event must not continue. False otherwise.
+     */
+    public boolean message(int msg, int param, Object data)
+    {
+        switch (msg) {
+
+            case 1024:// animation timer tick
+                frame++;
+                touch();
+                kor.update();
+                break;
+
+            case 2048:
+            case 2050:
+            case 2051:
+                // the first key ends the animation, the next one leaves the outcome screen
+                    if (widgetOutcome.animationMode==0)
+                       widgetOutcome.animationMode=1;
+                    else{
+                         korSound.stop();
+                         korSound.release("GameOver");
+                         korSound.release("NewRecord");
+                         //
+                         kor.only("menuMain", "skinMenu");// show the main menu
+                    }
+                return true;
+
+            case 4096://activity created
+            {
+                //collect memory from garbage
+                System.gc();
+                
+                byte fatflags = 0;
+                if (data != null) {
+                    fatflags = ((Byte)data).byteValue();
+                }
+                //
+                setPosSoftLabel(" ");
+                setNegSoftLabel(" ");
+                //
+                setXY(0, 0);
+                setSize(kor.getWidth(), kor.getHeightWithoutSoftKeys());// full screen without the soft keys
+                String[] itemsX={"", "", "", "", "", "", "", "", ""};
+
+                // each decrement moves the following lines one row further down
+                int message_offset = 0;
+                
+                korSound.request("GameOver");
+                korSound.request("NewRecord");
+                
+                if(blocksGame.level<0) blocksGame.level = 0;/// level may be <0 in some circumstances
+                //
+                
+                itemsX[0]=kor.getString(35);
+                itemsX[1]=kor.getString(42) + " "+blocksGame.GetScore();
+                itemsX[2]=kor.getString(43) + " "+(blocksGame.GetLevel()+1);
+                if (destGame.timedMode) {
+                    itemsX[3]=kor.getString(106) + " "+blocksGame.GetPerfect();
+                    message_offset--;
+                }
+                //
+                animationTimerId0 = kor.requestTimer("destOutcome","outcome_Timer");
+                kor.scheduleTimer(animationTimerId0,100,100);// ~10 fps
+                //
+                
+                if (fatflags > 0) {
+                    if ((fatflags & blocksDefine.NEW_HIGH_SCORE) > 0) {
+                        itemsX[4-message_offset]=kor.getString(36);
+                        message_offset--;
+                    }
+                    if ((fatflags & blocksDefine.NEW_HIGH_LEVEL) > 0) {
+                        itemsX[4-message_offset]=kor.getString(87);
+                        message_offset--;
+                    }
+                    if ((fatflags & blocksDefine.NEW_HIGH_PERFECT) > 0) {
+                        itemsX[4-message_offset]=kor.getString(107);
+                        message_offset--;
+                    }
+                    //
+                    itemsX[4-message_offset]=kor.getString(37);
+                    soundClip ="NewRecord";
+                } else {
+                	if (destGame.timedMode)
+                	{
+	                    itemsX[4-message_offset]=kor.getString(38) + " "+blocksGame.high_score_tm;
+	                    itemsX[5-message_offset]=kor.getString(39) + " "+(blocksGame.high_level_tm+1);
+	                    itemsX[6-message_offset]=kor.getString(40) + " "+(blocksGame.high_payoff_tm);
+	                    itemsX[7-message_offset]=kor.getString(96) + " "+(blocksGame.high_perfect);
+                	}
+                	else{
+	                    itemsX[4-message_offset]=kor.getString(38) + " "+blocksGame.high_score;
+	                    itemsX[5-message_offset]=kor.getString(39) + " "+(blocksGame.high_level+1);
+	                    itemsX[6-message_offset]=kor.getString(40) + " "+(blocksGame.high_payoff);
+                	}
+                }
+               
+                WidgetOutcome = new widgetOutcome(itemsX);
+                add(WidgetOutcome,"WidgetOutcome");
+            }
+                break;
+
+            case 4098:
+                korSound.play(soundClip);
+                break;
+            
+            case 4099:
+                blocksGame.resetGame();
+                kor.releaseTimer(animationTimerId0);
+                break;
+
+
+            default:
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,159 @@
+import javax.microedition.lcdui.Graphics;
+
+public class korWidgetDualFontTextBox extends korWidget
+{
+	korFont      font_header;
+	korFont      font_body;
+	int          font_xalign;
+	int          font_yalign;
+	int          font_x, font_y;
+
+	char[][]     raw_text;
+	int          scroll_position;
+	int          scroll_visible;
+	int          scroll_max;
+	String       scroll_id;
+	korTarget    scroll_indicator;
+
+	public korWidgetDualFontTextBox(String font_header, String font_body, int xalign)
+	{
+		this.font_header = korFont.getFont(font_header);
+		this.font_body   = korFont.getFont(font_body);
+		this.font_xalign = xalign;
+	}
+
+	public final void setSizeViaFont(int cols, int rows)
+	{
+		setSize(cols * font_body.getWidth(), rows * font_body.getHeight());
+	}
+
+	public final void setText(String text)
+	{
+		raw_text = font_body.wrapString(text, getWidth());
+		scroll_max  = (raw_text.length - scroll_visible);
+		scroll_position = 0;
+		if (scroll_indicator != null)
+		{
+			scroll_indicator.message(8224, scroll_max, null);
+			scroll_indicator.message(8226, scroll_position, null);
+		}
+		touch();
+	}
+
+	public final void setScrollIndicator(String id)
+	{
+		scroll_id = id;
+	}
+
+	public boolean message(int msg, int arg, Object data)
+	{
+		switch (msg)
+		{
+		case 8192: // birth
+			if (scroll_id != null)
+				scroll_indicator = kor.getTarget(scroll_id);
+			setKeyWants(6);
+			scroll_position = 0;
+			scroll_max   = 0;
+			scroll_visible  = getHeight() / font_body.getHeight();
+			switch (font_xalign)
+			{
+			case 0:
+				font_x = 0;
+				break;
+			case 1:
+				font_x = getWidth() / 2;
+				break;
+			case 2:
+				font_x = getWidth();
+				break;
+			}
+
+			if (scroll_indicator != null)
+				scroll_indicator.message(8225, scroll_visible, null);
+			break;
+
+		case 8196: // paint
+			{
+			int     y = 0;
+			int     h = getHeight();
+			Graphics g = (Graphics) data;
+			int     i_max = raw_text.length;
+			int     start, end;
+
+			for (int i = scroll_position; i < i_max; ++i)
+			{
+				char[] line = raw_text[i];
+
+				if (line.length == 0)
+				{
+					y += font_body.getHeight();
+					continue;
+				}
+				end  = line.length - 1;
+
+				// lines starting with '~' use the header font
+				korFont font;
+				if (line[0] == '~')
+				{
+					start = 1;
+					font  = font_header;
+				}
+				else
+				{
+					start = 0;
+					font  = font_body;
+				}
+
+				int fh = font.getHeight();
+
+				if (y + fh > h + 1)
+					return true;
+
+				int x = font_x;
+
+				switch (font_xalign)
+				{
+				case 1:
+					x -= font.getStringWidth(line, start, end) / 2;
+					break;
+				case 2:
+					x -= font.getStringWidth(line, start, end);
+					break;
+				}
+
+				font.drawString(g, x, y, line, start, end);
+				y += fh;
+			}
+			}
+			return true;
+
+		case 2048: // key
+			switch (arg)
+			{
+			case 2:
+				if (scroll_position > 0)
+				{
+					scroll_position -= 1;
+					if (scroll_indicator != null)
+						scroll_indicator.message(8226, scroll_position, null);
+					touch();
+				}
+				return true;
+
+			case 4:
+				if (scroll_position < scroll_max)
+				{
+					scroll_position += 1;
+					if (scroll_indicator != null)
+						scroll_indicator.message(8226, scroll_position, null);
+					touch();
+				}
+				return true;
+			}
+			break;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,90 @@
+public class menuMain extends destMenu
+{
+	static boolean music_playing;
+
+	boolean bPushOK;
+	public menuMain(int skinID)
+	{
+		super();
+		mType = skinID;
+	}
+
+	public void menuAction(int msg, int arg, Object data)
+	{
+		switch (msg)
+		{
+		case 2050:
+			if (bPushOK)
+			{
+				bPushOK = false;
+				kor.push("menuPrompt", new Integer(0));
+			}
+			break;
+		case 4096:
+			String[] menu1 =
+			{
+				kor.getString(9),
+				kor.getString(30),
+				kor.getString(12),
+				kor.getString(10),
+				kor.getString(19),
+				kor.getString(13)
+			};
+			menuItems = menu1;
+			menuTitle = kor.getString(29);
+			music_playing = false;
+			korSound.register("Theme", "theme.mid", "audio/midi", true);
+			setNegSoftLabel(kor.getString(13));
+			break;
+
+		case 4098:
+			if (!music_playing)
+			{
+				korSound.play("Theme");
+				music_playing = true;
+			}
+			bPushOK = true;
+			break;
+
+		case 4100:
+
+			if (korSound.isSoundOn() == true)
+			{
+				korSound.stop();
+				korSound.release("Theme");
+				music_playing = false;
+			}
+			korSound.remove("Theme");
+			menuItems = null;
+			menuTitle = null;
+			break;
+
+		case 8215:
+			switch (arg)
+			{
+			case 0:
+				if ( (blocksGame.preferences & 6) != 0)
+					kor.push("menuPrompt", new Integer(8));
+				else
+					kor.push("menuPrompt", new Integer(4));
+				break;
+			case 1:
+				kor.push("menuOption", new Integer(0));
+				break;
+			case 2:
+				kor.push("menuPrompt", new Integer(7));
+				break;
+			case 3:
+				kor.push("menuPrompt", new Integer(3));
+				break;
+			case 4:
+				kor.push("destText", new Integer(2));
+				break;
+			case 5:
+				kor.push("menuPrompt", new Integer(0));
+				break;
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,185 @@
+public class menuOption extends destMenu
+{
+	/** menu tags **/
+	static public final int TAG_NONE		       	    = -1;
+	static public final int TAG_MAIN					= 0;
+	static public final int TAG_GAME					= 1;
+	/********************************************************************************************/
+	public int exit_timer		            			    = -1;
+	
+	/********************************************************************************************/
+	/********************************************************************************************/
+
+	public static int tag = TAG_NONE;
+		
+	// class constructor
+	public menuOption(int Type)	    
+	{ 		
+		mType	= Type;		
+	}
+	
+	public void menuAction(int message, int param, Object data)
+	{
+		switch (message)
+		{
+		case 2050:
+				if (!isPopping())
+					popMenu();
+			break;
+
+		// initialize
+		case 4096:
+
+			// give it 200 milliseconds to pop it's position
+			if (exit_timer<0) 	exit_timer 		= kor.requestTimer(null, "exit_timer");
+
+			// these are static and so tags are reset at the exit of the menu.
+			tag = ((Integer)data).intValue();
+			
+			switch(tag)
+			{
+				case TAG_MAIN:
+					menuTitle = kor.getString(30);
+					menuItems = new String[] { kor.getString(18), kor.getString(22), 
+							                kor.getString(20), kor.getString(91), kor.getString(6) };
+					break;
+
+				case TAG_GAME:
+					menuTitle = kor.getString(112);
+					menuItems = new String[] { kor.getString(12), kor.getString(22), 
+							                kor.getString(20), kor.getString(91), kor.getString(32), kor.getString(31) };					
+					break;
+
+			}
+
+			// checks current state of audio and vibration
+			menuItems[2] = korSound.isSoundOn() ? kor.getString(20) : kor.getString(21);
+			menuItems[3] = ((blocksGame.preferences & 1) != 0) ? kor.getString(91) : kor.getString(90);
+			
+			setNegSoftLabel(kor.getString(1));
+			break;
+
+		// release
+		case 4100:					
+			// clean up my timers and tags
+			kor.cancelTimer(exit_timer);
+			tag 		= TAG_NONE;			
+			menuItems 	= null;
+			menuTitle	= null;
+
+			System.gc();
+			break;
+
+		// timer fired
+		case 1024:
+		
+			// the exit timer has fired: finish popping and leave the menu
+			if( param == exit_timer )
+			{
+				endPopping();
+				kor.cancelTimer(exit_timer);
+				kor.pop();																		
+			}
+			break;
+
+		// item selected
+		case 8215:			
+			switch( param )
+			{
+				// help
+				case 0:
+					switch(tag)
+					{
+					    default:
+					        break;
+
+						case TAG_MAIN:
+							kor.push("destText",new Integer(3));																										
+							break;
+						case TAG_GAME:
+							kor.push("menuPrompt",new Integer(menuPrompt.TAG_HELP));									
+							break;
+					}
+					break;
+
+				// reset
+				case 1:		
+					switch(tag)
+					{
+					    default:
+					        break;
+					    case TAG_MAIN:
+							kor.push("menuPrompt",new Integer(menuPrompt.TAG_RESET1));	
+							break;
+						case TAG_GAME:
+							kor.push("menuPrompt",new Integer(menuPrompt.TAG_RESET2));	
+							break;
+					}
+					break;
+
+				// sound on/off
+				case 2:		
+					{
+						String[] soundarray = { "Theme", "DropWild" };
+						if (!korSound.isSoundOn())
+						{
+							korSound.setSoundOnOff(true);
+                            korSound.setMusicOnOff(true);
+							blocksGame.preferences |= 0x10;
+							menuItems[2] = kor.getString(20);
+							korSound.play(soundarray[tag]);
+							if (tag == 0)
+								menuMain.music_playing = true;
+						}
+						else
+						{
+							korSound.stop();
+							korSound.setSoundOnOff(false);
+                            korSound.setMusicOnOff(false);
+							blocksGame.preferences &= ~0x10;
+							menuItems[2] = kor.getString(21);
+							if (tag == 0)
+								menuMain.music_playing = false;
+						}
+						blocksGame.savePrefs();
+						touch();
+					}
+					break;		
+
+				// vibration setting
+				case 3:
+					if ((blocksGame.preferences & 1) != 0)
+					{
+						blocksGame.preferences &= ~1;
+						menuItems[3] = kor.getString(90);
+					}
+					else
+					{
+						blocksGame.preferences |= 1;
+						menuItems[3] = kor.getString(91);
+					}
+					blocksGame.savePrefs();
+					touch();
+					break;
+
+				case 4:		
+					popMenu();
+					break;
+
+				case 5:	
+				    if( tag == TAG_GAME )
+						kor.push("menuPrompt",new Integer(menuPrompt.TAG_EXIT2));	
+					break;
+			}
+			break;
+		}
+	}	
+
+	public void popMenu()
+	{		
+		if( tag == TAG_GAME )
+		    blocksGame.bBackFromOptions = true;
+		kor.scheduleTimer(exit_timer,200,200);
+		startPopping();						
+	}
+}

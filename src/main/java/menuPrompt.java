@@ -1,0 +1,240 @@
+public class menuPrompt extends destMenu
+{
+	/** menu tags **/
+	static public final int TAG_NONE		       	    = -1;
+
+	static public final int TAG_EXIT1					= 0;
+	static public final int TAG_EXIT2					= 1;
+	static public final int TAG_LOAD					= 2;
+	static public final int TAG_MOREGAME				= 3;
+	static public final int TAG_PLAY					= 4;
+	static public final int TAG_RESET1					= 5;
+	static public final int TAG_RESET2					= 6;
+	static public final int TAG_HELP					= 7;
+	static public final int TAG_LOAD_GAME				= 8;
+
+	/********************************************************************************************/	
+	/********************************************************************************************/
+
+	public static int tag = TAG_NONE;
+
+	byte prefs;
+
+	// class constructor
+	public menuPrompt(int Type)
+	{
+		mType	= Type;
+	}
+
+	public void menuAction(int message, int param, Object data)
+	{
+		switch (message)
+		{
+
+		case 2050:
+			kor.pop();
+			break;
+
+		// initialize
+		case 4096:
+
+			// get the tag from the first message
+			tag = ((Integer)data).intValue();
+			setPosSoftLabel(" ");
+			setNegSoftLabel(kor.getString(1));
+
+			switch(tag)
+			{
+
+				case TAG_EXIT1:
+					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					menuCaption	= new String[] { kor.getString(24) };
+					setPosSoftLabel("");
+					setNegSoftLabel(kor.getString(1));
+					break;
+
+				case TAG_EXIT2:
+					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					menuCaption	= new String[] { kor.getString(33), kor.getString(34) };
+					break;				
+
+				case TAG_LOAD:
+					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					menuCaption	= new String[] { kor.getString(16), kor.getString(17) };
+					break;
+
+				case TAG_LOAD_GAME:
+					menuItems	= new String[] { kor.getString(14), kor.getString(15) };
+					menuCaption	= new String[] { kor.getString(15) };
+					break;
+					
+				case TAG_MOREGAME:
+					try
+					{
+						moreGamesLink 			= kor.midlet.getAppProperty("moreGamesLink");
+						if (kor.midlet.getAppProperty("activeMoreGamesLink").toUpperCase().equals("TRUE"))
+							activeMoreGamesLink	= true;
+					}
+					catch (Exception e)
+					{
+						moreGamesLink 			= "WWW.GAMES.EXAMPLE";
+						activeMoreGamesLink 	= false;
+					}
+
+					if (activeMoreGamesLink)
+					{
+						menuItems	= new String[] { kor.getString(27), kor.getString(28) };
+						if (kor.getLocale().equals("de") || kor.getLocale().equals("it"))
+							menuCaption	= new String[] { kor.getString(25), kor.getString(26), kor.getString(113) };
+						else
+							menuCaption	= new String[] { kor.getString(25), kor.getString(26) };
+					}
+					else
+					{
+						menuItems	= new String[] { kor.getString(27) };
+						menuCaption	= new String[] { " ", kor.getString(51), moreGamesLink.toUpperCase() };
+					}
+					break;
+
+				case TAG_PLAY:
+					menuItems	= new String[] { kor.getString(92), kor.getString(93) };
+					menuCaption	= new String[] { kor.getString(94), kor.getString(50) };
+					break;				
+
+				case TAG_RESET1:
+					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					menuCaption	= new String[] { kor.getString(23), kor.getString(53) };
+					break;
+
+				case TAG_RESET2:
+					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					if ( kor.getLocale().equals("es") )
+						menuCaption	= new String[] { "¿"+kor.getString(53) };
+					else
+						menuCaption	= new String[] { kor.getString(53) };
+					break;				
+				
+				case TAG_HELP:
+					menuItems	= new String[] { kor.getString(92), kor.getString(93) };
+					menuCaption	= new String[] { kor.getString(95), kor.getString(85) };
+					break;					
+			}
+
+			break;
+
+		// release
+		case 4100:			
+			// clean up tags
+
+			tag				= TAG_NONE;
+			menuTitle		= null;
+			menuItems		= null;
+			menuCaption		= null;			
+			
+			break;
+
+		// item selected
+		case 8215:			
+
+			switch(param)
+			{
+
+				// yes
+				case 0:	
+					if (tag != TAG_MOREGAME)
+					{
+						switch(tag)
+						{
+							case TAG_EXIT1:
+								// save preferences
+								korSound.stop();
+								blocksGame.savePrefs();
+								kor.exit();
+								break;
+
+							case TAG_EXIT2:
+								destGame.setGameRecords();
+								destGame.endGame();								
+								break;
+
+						    case TAG_LOAD:
+								kor.swap("menuPrompt", new Integer(TAG_PLAY));
+								break;
+								
+							case TAG_PLAY:
+								destGame.timedMode = true;
+								break;
+								
+							case TAG_RESET1:
+								blocksGame.resetPrefs();
+								blocksGame.savePrefs();
+								kor.pop();
+								break;
+
+							case TAG_RESET2:
+								prefs = (byte) (blocksGame.preferences & 6);
+								blocksGame.resetPrefs();
+								blocksGame.preferences |= prefs;
+								blocksGame.savePrefs();
+								kor.pop();
+								break;
+							case TAG_LOAD_GAME:
+								kor.swap("menuPrompt", new Integer(TAG_LOAD));
+								break;
+						}
+					}
+					else
+					{
+						if (activeMoreGamesLink)
+						{
+							blocksGame.bSaveOK = false;
+							korNetwork.launchBrowser(moreGamesLink);
+						}
+						else
+							kor.pop();
+					}
+					break;
+
+				// no
+				case 1:		
+			        switch(tag)
+					{
+						case TAG_EXIT1:
+						case TAG_EXIT2:
+						case TAG_LOAD:
+						case TAG_MOREGAME:
+						case TAG_RESET1:
+						case TAG_RESET2:
+							kor.pop();
+							break;
+
+							case TAG_PLAY:
+								destGame.timedMode = false;
+								break;
+								
+							case TAG_LOAD_GAME:
+								blocksGame.loadGame(true);
+								break;
+					}
+					break;
+			}
+
+			if( tag == TAG_HELP )
+			{
+				kor.swap( "destText" , new Integer( param ) );
+			}
+
+			if (tag == TAG_PLAY && blocksGame.startable)
+			{
+				blocksGame.startable = false;
+				blocksGame.resetGame();
+				blocksGame.bSaveOK = false;
+				kor.push( "destPreloader", "destGame" );
+			}
+
+			break;
+		}
+	}
+	String moreGamesLink;
+	boolean activeMoreGamesLink;
+}

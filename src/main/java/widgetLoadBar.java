@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Graphics;
+
+public class widgetLoadBar extends korWidget {
+
+	String label;
+	korFont font;
+	int steps = 0;
+
+	public static final int MSG_LOAD_STEP = 0x40000001;
+
+	public widgetLoadBar(int dx) {
+		label = kor.getString(111) + "...";
+		font = korFont.getFont("defaultFont");
+
+		setSize(dx, font.getHeight() + 4);
+		setBG(1, null);
+	}
+
+	@Override
+	public boolean message(int msg, int data1, Object data2) {
+		switch (msg) {
+		case 2048:
+			return true;
+
+		case MSG_LOAD_STEP: // data1 is the new step level
+			steps = data1;
+
+			// force a repaint
+			kor.touch();
+			kor.update();
+			break;
+
+		case 8194: {
+			if (steps == 100)
+				hide();
+		}
+			break;
+
+		case 8196: {
+			Graphics g = (Graphics) data2;
+
+			g.setColor(0x000000);
+			g.drawRect(0, 0, getWidth(), getHeight());
+			g.setColor(0xFFFFFF);
+			g.fillRect(1, 1, getWidth() - 1, getHeight() - 1);
+			g.setColor(0x366ab3);
+			int width = steps * (getWidth() - 1) / 100;
+			g.fillRect(1, 1, width, getHeight() - 1);
+
+			font.drawString(g, 4, getHeight() / 2, label,
+					0, 4);
+			font.drawString(g, getWidth() - 4, getHeight() / 2,
+					steps + "%", 2, 4);
+		}
+			break;
+		}
+
+		return false;
+	}
+
+}

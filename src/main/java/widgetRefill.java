@@ -1,0 +1,62 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class widgetRefill extends korWidget {
+
+	public static final int BORDER_RIGHT_CENTER = 38+1;
+	int refill;
+	
+	public widgetRefill( boolean bThin )
+	{
+		korFont pf_info = korFont.getFont( "defaultFont" );
+		korFont pf_points = korFont.getFont( "scoreFont" );
+		
+		int w = 63;
+		int h = pf_info.getHeight() + 6;
+		setSize( w, h );
+
+		String mode = "";
+		if(bThin) {
+			setXY(kor.getWidth()-w,30);
+			mode="BGright-s.png";
+		}	
+		else {
+			setXY(kor.getWidth()-w,30+(pf_points.getHeight()>>1));
+			mode="BGright-m.png";
+		}
+
+		Image img = Image.createImage( w, h );
+		korImage clockBG = new korImage(mode);
+
+		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
+		setBG( 3, img );
+		refill = 0;
+		img = null;
+		clockBG = null;
+		System.gc();
+	}
+
+	public boolean message( int msg, int param, Object obj ) {
+		switch ( msg ) {
+			case 8196:
+				paint( (Graphics)obj );
+				break;
+		}
+		return false;
+	}
+
+	public void paint( Graphics g ) {
+		korFont pf = korFont.getFont( "defaultFont" );
+
+		pf.drawString( g, BORDER_RIGHT_CENTER, ( getHeight() >> 1 ) - 3,
+			kor.getString( 47 ) + (refill + 1), 1, 4 );
+	}
+
+	public void setRefill( int refill ) {
+		if ( refill < 0 )
+			this.refill = 0;
+		else
+			this.refill = refill;
+		touch();
+	}
+}

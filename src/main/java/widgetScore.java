@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+
+public class widgetScore extends korWidget {
+
+  boolean bUsePrompt = true;
+  String prompt = new String(kor.getString(42) + " ");
+  String message = "";
+
+  int scoreFont_width;
+  int promptOffset;
+  
+  int center = 0;
+  
+  static final int SCORE_YCENTER=15;
+  
+  public widgetScore() {
+      setSize( kor.getWidth(), 30 );
+      setXY( 0, 0 );
+      setBG( 1, null );
+
+      korFont pf_points = korFont.getFont("scoreFont");
+      korFont pfSelected = korFont.getFont("selectedFont");
+
+      scoreFont_width = pf_points.getWidth();
+      promptOffset = (prompt.length()*scoreFont_width) >> 2;
+
+	 pfSelected = null;
+	 pf_points = null;
+  }
+
+  public boolean message( int msg, int param, Object obj ) {
+    switch ( msg ) {
+    case 8196:
+      paint( (Graphics)obj );
+      break;
+    }
+    return false;
+  }
+
+  public void paint( Graphics g ) {
+    korFont pf_prompt = korFont.getFont("scoreFont");
+    korFont pf_message = korFont.getFont("selectedFont");
+
+    if ( bUsePrompt ) {
+		pf_prompt.drawString( g, center, SCORE_YCENTER, prompt, 2, 4 );
+      pf_message.drawString( g, center, SCORE_YCENTER -1, message, 0, 4 );
+    } else {
+      pf_message.drawString( g, center, SCORE_YCENTER, message, 1, 4 );
+    }
+	pf_prompt = null;
+	pf_message = null;
+  }
+
+  public void setScore( int score ) {
+    bUsePrompt = true;
+    message = new StringBuffer().append("").append(score).toString();
+    // Centers prompt and score from character counts instead of measuring the rendered strings
+    center = (kor.getWidth() >> 1) - ((message.length()*scoreFont_width) >> 2) + promptOffset;
+    touch();
+  }
+
+  public void setMessage( String message ) {
+    bUsePrompt = false;
+    this.message = message;
+    center = kor.getWidth() >> 1;
+    touch();
+  }
+}

@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Graphics;
+
+public class widgetTimer extends korWidget {
+
+  int time;
+  int cx;
+  int bgh;
+  int X_OFFSET;
+  boolean flasher = false;
+
+  public widgetTimer( int number ) {
+    int bgw = korImage.getImage( "timerBlue" ).getWidth();
+    int bgh = korImage.getImage( "timerBlue" ).getHeight();
+
+
+    korFont pf = korFont.getFont( "defaultFont" );
+    X_OFFSET =  pf.getHeight() + 2;
+
+    setSize( bgw, bgh + X_OFFSET);
+    setXY( 130, 198);
+
+    setBG( 1, null );
+
+    cx = bgw / 2;
+
+    setXYFromAnchor( getX(), getY(), 2 );
+
+    time = 120;
+  }
+
+  public boolean message( int msg, int param, Object obj ) {
+    switch ( msg ) {
+      case 8192:
+	flasher = false;
+	break;
+      case 8196:
+	paint( (Graphics)obj );
+	break;
+    }
+    return false;
+  }
+
+  public void paint( Graphics g ) {
+    korFont pf = korFont.getFont( "selectedFont" );
+
+    korFont pf_small = korFont.getFont( "defaultFont" );
+
+    if ( time <= 0 )
+      time = 0;
+
+    int min = time / 60;
+    int sec = time % 60;
+
+    long ulclip = korWidget.saveClip( g );
+
+    g.setClip( 0, 0, getWidth(), getHeight() );
+
+    if( time <= 10 ) {
+      if( ! flasher )
+			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+      else
+			g.drawImage( korImage.getImage( "timerBlack" ), 0, X_OFFSET, 0 );
+    } else if ( time <= 30 ) {
+      if ( ! flasher )
+			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+      else
+			g.drawImage( korImage.getImage( "timerBlue" ), 0, X_OFFSET, 0 );
+    } else if ( time <= 60 ) {
+      if( ! flasher )
+			g.drawImage( korImage.getImage( "timerBlue" ), 0, X_OFFSET, 0 );
+      else
+			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+    } else
+      g.drawImage( korImage.getImage("timerBlue"), 0, X_OFFSET, 0 );
+
+    korWidget.restoreClip( g, ulclip );
+
+    if ( sec < 10 )
+			pf.drawString( g, cx, getHeight() - 1, new String( min + ":0" + sec ), 1 );
+    else
+			pf.drawString( g, cx, getHeight() - 1, new String( min + ":" + sec ), 1 );
+    pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(48), 1 );
+    pf = pf_small = null;
+  }
+
+  public void setTime( int time ) {
+    this.time = time;
+    touch();
+  }
+
+
+  public void flash(boolean active) {
+    if ( active )
+      flasher = ! flasher;
+    else
+      flasher = false;
+  	touch();
+  }
+  
+}
