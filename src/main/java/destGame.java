@@ -295,7 +295,7 @@ public class destGame extends korDest
 						korSound.play("Alarm");
 					}
 				}
-				else if( time_left == MAX_TIME/2+5 || time_left == 30-5 || time_left <= 0 )
+				else if( time_left == MAX_TIME/2-5 || time_left == 30-5 || time_left <= 0 )
 				{
 					kor.cancelTimer(game_timer_flasher);
 					WidgetTimer.flash( false );

@@ -95,6 +95,7 @@ public class destOutcome extends korDest
                     itemsX[4-message_offset]=kor.getString(37);
                     soundClip ="NewRecord";
                 } else {
+                    soundClip ="GameOver";
                 	if (destGame.timedMode)
                 	{
 	                    itemsX[4-message_offset]=kor.getString(38) + " "+blocksGame.high_score_tm;

@@ -57,21 +57,21 @@ public interface korTarget {
      * if entering the Dest from a Forward or Pop, zero otherwise. */
     public static final int MSG_DEST_ACTIVATED = 0x1002;
     /** destroy all traces of the Dest, as well as all of the widgets. */
-    public static final int MSG_DEST_DESTROY = 0x1003;
+    public static final int MSG_DEST_DESTROY = 0x1004;
     /** A request to start an asynchronous job. id is always zero. If extra is
      * not null, it represents the Vector of the widgets that were created for
      * the destination. */
-    public static final int MSG_DEST_PRELOAD = 0x1004;
+    public static final int MSG_DEST_PRELOAD = 0x1005;
     /** Send this to every widget when it's time to update themselves with
      * the provided (dirty_x, dirty_y, dirty_width, dirty_height).  The bg
      * is not set up when you receive this message. */
-    public static final int MSG_DEST_PREUPDATE = 0x1005;
+    public static final int MSG_DEST_PREUPDATE = 0x1006;
     /** Send this to every widget when it's time to update themselves with
      * the provided (dirty_x, dirty_y, dirty_width, dirty_height). The bg
      * is set up when you receive this message. */
-    public static final int MSG_DEST_POSTUPDATE = 0x1006;
+    public static final int MSG_DEST_POSTUPDATE = 0x1007;
     /** Return a true if the Dest will run the next update, false if not. */
-    public static final int ASK_DEST_RUN = 0x1007;
+    public static final int ASK_DEST_RUN = 0x1008;
 
     public static final int MSG_WIDGET_CREATE = 0x2000;
     public static final int MSG_WIDGET_DESTROY = 0x2001;
