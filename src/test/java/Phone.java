@@ -75,6 +75,18 @@ public class Phone
 		}
 	}
 
+	/** Waits until the game shows what the test waits for. */
+	public static void until( String what, java.util.function.BooleanSupplier shown )
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while ( ! shown.getAsBoolean() )
+		{
+			if ( System.currentTimeMillis() > end )
+				throw new AssertionError( "never saw " + what );
+			sleep( 20 );
+		}
+	}
+
 	public static void sleep( long ms )
 	{
 		try { Thread.sleep( ms ); } catch ( InterruptedException e ) {}
