@@ -128,6 +128,20 @@ public class Phone
 		return field.get( null );
 	}
 
+	/** A field of one of the game's objects, found up its class tree. */
+	public static Object field( Object of, String name ) throws Exception
+	{
+		for ( Class type = of.getClass(); ; type = type.getSuperclass() )
+			try {
+				Field field = type.getDeclaredField( name );
+				field.setAccessible( true );
+				return field.get( of );
+			} catch ( NoSuchFieldException ex ) {
+				if ( type.getSuperclass() == null )
+					throw ex;
+			}
+	}
+
 	public static Method method( String type, String name, Class arg ) throws Exception
 	{
 		return Class.forName( type, true, midlet().getClass().getClassLoader() ).getMethod( name, new Class[] { arg } );
