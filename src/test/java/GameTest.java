@@ -24,9 +24,7 @@ public class GameTest
 	@Before
 	public void atMainMenu()
 	{
-		kor.only( "menuMain", "skinMenu" );
-		Phone.sleep( 300 );
-		Phone.waitFor( "menuMain" );
+		Phone.toMainMenu();
 		blocksGame.preferences &= ~(blocksGame.PREFS_MASK_TUTORIAL | 6);
 		blocksGame.high_score = blocksGame.high_score_tm = 0;
 		destGame.anyKey = false;
@@ -74,6 +72,12 @@ public class GameTest
 		b.mark();
 	}
 
+	/** Next until the tutorial closes; the first press may only end a wait for any key. */
+	static void closeTutorial( final destGame g )
+	{
+		Phone.until( "the tutorial closed", () -> { Phone.press( Phone.SOFT_RIGHT ); return ! g.bShowTutorial; } );
+	}
+
 	static boolean timerLive( int id ) throws Exception
 	{
 		Field hand = kor.class.getDeclaredField( "hand" );
@@ -119,7 +123,7 @@ public class GameTest
 		Phone.press( Canvas.KEY_NUM5 );
 		Phone.until( "level 2", () -> g.level == 1 && g.bShowTutorial );
 		assertEquals( destGame.TUTORIAL_NUMBERS_PAGE, destGame.tutorialPage );
-		Phone.until( "the tutorial closed", () -> { Phone.press( Phone.SOFT_RIGHT ); return ! g.bShowTutorial; } );
+		closeTutorial( g );
 
 		settle( g );
 		Phone.press( Canvas.KEY_NUM1 );
@@ -134,7 +138,7 @@ public class GameTest
 		Phone.until( "the bonus", () -> g.score == score + 4 + 2000 );
 		Phone.press( Canvas.KEY_NUM5 );
 		Phone.until( "level 3", () -> g.level == 2 );
-		Phone.until( "the tutorial closed", () -> { Phone.press( Phone.SOFT_RIGHT ); return ! g.bShowTutorial; } );
+		closeTutorial( g );
 
 		lay( g, "111", "2", "3" );
 		g.life = 2;

@@ -33,9 +33,11 @@ public class LifecycleTest
 		f.delete();
 	}
 
-	static int state() throws Exception
+	static void waitEnded()
 	{
-		return ((Integer) Phone.get( "kor", "kor_state" )).intValue();
+		Phone.until( "the game ended", () -> {
+			try { return ((Integer) Phone.get( "kor", "kor_state" )).intValue() == 3; } catch ( Exception ex ) { return false; }
+		} );
 	}
 
 	static Object game() throws Exception
@@ -72,7 +74,7 @@ public class LifecycleTest
 	static void close() throws Exception
 	{
 		MIDletBridge.getMIDletAccess( Phone.midlet() ).destroyApp( true );
-		Phone.until( "the game ended", () -> { try { return state() == 3; } catch ( Exception ex ) { return false; } } );
+		waitEnded();
 		Phone.sleep( 500 );
 	}
 
@@ -172,7 +174,7 @@ public class LifecycleTest
 		assertEquals( menuPrompt.TAG_MOREGAME, promptTag() );
 		Phone.press( Canvas.KEY_NUM5 );		// OK
 		Phone.until( "the link", () -> shown[0].indexOf( "http://games.example.com/" ) >= 0 );
-		Phone.until( "the game ended", () -> { try { return state() == 3; } catch ( Exception ex ) { return false; } } );
+		waitEnded();
 	}
 
 	@Test
@@ -186,7 +188,7 @@ public class LifecycleTest
 		Phone.press( Phone.SOFT_LEFT );
 		assertEquals( menuPrompt.TAG_EXIT1, promptTag() );
 		Phone.press( Canvas.KEY_NUM5 );
-		Phone.until( "the game ended", () -> { try { return state() == 3; } catch ( Exception ex ) { return false; } } );
+		waitEnded();
 		Phone.until( "the phone back at its launcher", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet() );
 		assertTrue( "the preferences were saved", saved( STORE ) );
 	}

@@ -18,9 +18,7 @@ public class MenusTest
 	@Before
 	public void atMainMenu()
 	{
-		kor.only( "menuMain", "skinMenu" );
-		Phone.sleep( 300 );
-		Phone.waitFor( "menuMain" );
+		Phone.toMainMenu();
 	}
 
 	static void back( String to )

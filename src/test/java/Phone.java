@@ -25,6 +25,14 @@ public class Phone
 		waitFor( "menuMain" );
 	}
 
+	/** Back to a new main menu, as the outcome screen goes there. */
+	public static void toMainMenu()
+	{
+		kor.only( "menuMain", "skinMenu" );
+		sleep( 300 );
+		waitFor( "menuMain" );
+	}
+
 	/** Starts the game as a new run of the phone: classes of its own and a record store kept in files. */
 	public static void startRun()
 	{
