@@ -599,6 +599,7 @@ public class destGame extends korDest
 
 				if ((bDoingDamage && blocks.block_count <= 0) || bDonePerfect)
 				{
+					anyKey = false;
 					bDoFireworks = false;
 					field.hideMessage();
 					bDoingDamage = false;

@@ -27,7 +27,6 @@ public class GameTest
 		Phone.toMainMenu();
 		blocksGame.preferences &= ~(blocksGame.PREFS_MASK_TUTORIAL | 6);
 		blocksGame.high_score = blocksGame.high_score_tm = 0;
-		destGame.anyKey = false;
 	}
 
 	/** Starts a game from the main menu: 0 is Speed, 1 Marathon. */
@@ -72,10 +71,12 @@ public class GameTest
 		b.mark();
 	}
 
-	/** Next until the tutorial closes; the first press may only end a wait for any key. */
+	/** A lesson page after a finished level closes on its first Next. */
 	static void closeTutorial( final destGame g )
 	{
-		Phone.until( "the tutorial closed", () -> { Phone.press( Phone.SOFT_RIGHT ); return ! g.bShowTutorial; } );
+		Phone.until( "the lesson page", () -> g.bShowTutorial && ! g.bPaintTutorial );
+		Phone.press( Phone.SOFT_RIGHT );
+		assertFalse( g.bShowTutorial );
 	}
 
 	static boolean timerLive( int id ) throws Exception
