@@ -62,15 +62,9 @@ public class Phone
 	}
 
 	/** Waits until the destination is on top and the engine takes keys again. */
-	public static void waitFor( String dest )
+	public static void waitFor( final String dest )
 	{
-		long end = System.currentTimeMillis() + 20000;
-		while ( ! isActive( dest ) )
-		{
-			if ( System.currentTimeMillis() > end )
-				throw new AssertionError( "never reached " + dest );
-			sleep( 50 );
-		}
+		until( dest + " on top", () -> isActive( dest ) );
 		sleep( 400 );
 	}
 
