@@ -206,7 +206,7 @@ public class blocksEngine {
 			do {
 				j = rand.nextInt() & 0x7FFFFFFF;
 				x_coord = j % SIZE_X;
-				y_coord = j % SIZE_Y;
+				y_coord = (j / SIZE_X) % SIZE_Y;
 			} while ((block[x_coord][y_coord] & BLOCK_MASK_TYPE) >= BLOCK_TYPE_BOOSTER);
 			block[x_coord][y_coord] = (short) (BLOCK_MASK_POPULATE_MARK | n);
     	}
@@ -216,7 +216,7 @@ public class blocksEngine {
 			do {
 				j = rand.nextInt() & 0x7FFFFFFF;
 				x_coord = j % SIZE_X;
-				y_coord = j % SIZE_Y;
+				y_coord = (j / SIZE_X) % SIZE_Y;
 			} while ((block[x_coord][y_coord] & BLOCK_MASK_TYPE) >= BLOCK_TYPE_BOOSTER);
 			block[x_coord][y_coord] = (short) (BLOCK_MASK_POPULATE_MARK | BLOCK_TYPE_BOOSTER);
     	}
@@ -275,7 +275,7 @@ public class blocksEngine {
     		do {
     			j = rand.nextInt() & 0x7FFFFFFF;
     			x = j % SIZE_X;
-    			y = j % SIZE_Y;
+    			y = (j / SIZE_X) % SIZE_Y;
     		} while (((block[x][y] & BLOCK_MASK_POPULATE_MARK) == 0) || ((block[x][y] & BLOCK_MASK_TYPE) >= BLOCK_TYPE_BOOSTER));
 			block[x][y] = (short) (BLOCK_MASK_POPULATE_MARK | to_write);
 			to_write++;
@@ -290,7 +290,7 @@ public class blocksEngine {
     		do {
     			j = rand.nextInt() & 0x7FFFFFFF;
     			x = j % SIZE_X;
-    			y = j % SIZE_Y;
+    			y = (j / SIZE_X) % SIZE_Y;
     		} while (((block[x][y] & BLOCK_MASK_POPULATE_MARK) == 0) || ((block[x][y] & BLOCK_MASK_TYPE) >= BLOCK_TYPE_BOOSTER));
 			block[x][y] = (short) (BLOCK_MASK_POPULATE_MARK | BLOCK_TYPE_BOOSTER);
     	}
@@ -300,7 +300,7 @@ public class blocksEngine {
     		do {
     			j = rand.nextInt() & 0x7FFFFFFF;
     			x = j % SIZE_X;
-    			y = j % SIZE_Y;
+    			y = (j / SIZE_X) % SIZE_Y;
     		} while (((block[x][y] & BLOCK_MASK_POPULATE_MARK) == 0) || ((block[x][y] & BLOCK_MASK_TYPE) >= BLOCK_TYPE_BOOSTER));
 			block[x][y] = (short) (BLOCK_MASK_POPULATE_MARK | BLOCK_TYPE_BOMB);
     	}

@@ -115,6 +115,7 @@ public class blocksGame implements korRoot {
         } catch (IOException e) {
             e.printStackTrace();
             resetPrefs();
+            bSaveOK = true;
             savePrefs();
         }
         
@@ -281,7 +282,7 @@ public class blocksGame implements korRoot {
 
         korImage.register("timerBlue", new korImage("timeBG-w-blue.png").getImage());
         korImage.register("timerBlack", new korImage("timeBG-w-black.png").getImage());
-        korImage.register("timerRed", new korImage("timeBG-w-blue.png").getImage());
+        korImage.register("timerRed", new korImage("timeBG-w-red.png").getImage());
         korImage.register("blockTextBg", new korImage("blockpopup-w.png").getImage());
                 
         load.message(MSG_LOAD_GAME, 94, null);

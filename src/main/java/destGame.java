@@ -1441,6 +1441,8 @@ public class destGame extends korDest
 			{
 				nPhase = 3;
 			}
+			else
+				RATE_CURSOR = 450;
 			while (cursor_time >= RATE_CURSOR)
 			{	
 				field.advanceCursor(nPhase);

@@ -272,7 +272,7 @@ public class kor extends MIDlet {
 			}
 			System.gc();
 		} catch (Exception ex) {}
-		dest = (korDest) targets.get( id );
+		dest = (id == null) ? null : (korDest) targets.get( id );
 		if ( dest != null ) {
 			dest._message( 4096, 0, arg );
 			dest._message( 4097, 0, null );
@@ -684,7 +684,7 @@ public class kor extends MIDlet {
 
 		void wipeKeyMessages() {
 			for ( int q = 0; q < q_size; q++ ) {
-				if ( (q_msg[q] & 0x8000) == 0x8000 ) {
+				if ( (q_msg[q] & ~3) == 2048 ) {
 					q_target[q] = null;
 					q_msg[q]    = MSGKOR_INVALID;
 					q_obj[q]    = null;
@@ -711,7 +711,7 @@ public class kor extends MIDlet {
 			korTimer timer;
 
 			while ( true ) {
-				if ( q_get == q_add || lock_output > 0 ) {
+				if ( q_get == q_add || lock_output > 0 ) synchronized (this) {
 					try {
 						long sleep_ms = 0;
 						if ( lock_input == 0 && timers_next >= 0 ) {
@@ -719,7 +719,7 @@ public class kor extends MIDlet {
 							if ( sleep_ms < 1 )
 								sleep_ms =  -1;
 						}
-						if (sleep_ms >= 0) {
+						if ( sleep_ms >= 0 && ( q_get == q_add || lock_output > 0 ) ) {
 							synchronized (this) {
 								this.wait( sleep_ms );
 							}
@@ -801,7 +801,7 @@ public class kor extends MIDlet {
 								lockOutput();
 
 								//  Clear everything like crazy!
-								kor.only( null, null );
+								kor._only( null, null );
 								sound.destroy();
 								sound = null;
 								kor_state = KOR_STATE_STOPPED;
@@ -964,7 +964,7 @@ public class kor extends MIDlet {
 			}
 			in.close();
 		}
-		catch (Exception ex) { return (true); }
+		catch (Exception ex) { try { in.close(); } catch (Exception e) {} return (true); }
 		return (true);
 	}
 

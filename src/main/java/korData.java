@@ -107,6 +107,7 @@ public class korData
             }
             catch (IOException e)
             {
+                data = null;
             }
         }
         return data;
@@ -125,7 +126,15 @@ public class korData
         {
             return null;
         }
-        return new korInputStream(is);
+        korInputStream fis = new korInputStream(is);
+        try
+        {
+            is.close();
+        }
+        catch (IOException e)
+        {
+        }
+        return fis;
     }
 
 

@@ -272,7 +272,7 @@ public class korFont
 
 		/* stow some locals */
 			int height = font_height;
-			int tracker = font_tracking;
+			int tracker = font_tracking + tracking_adjust;
 			
 		/* validate the bounds */
 			int num2 = idx + num;
@@ -346,7 +346,8 @@ public class korFont
 			{
 				for( int i=beg; i < end; i++ )
 					width += ((int)glyph_width[chars[i]] + tracker);
-				width += (int)glyph_width[chars[end]];
+				if( end >= beg )
+					width += (int)glyph_width[chars[end]];
 			}
 			return width;
 		}
@@ -395,7 +396,7 @@ public class korFont
 						i--;
 
 					/* word wrapping */
-						if( (size = getStringWidth( chars, k, i )) + str_width > max_width )
+						if( (size = getStringWidth( chars, k, i )) + str_width > max_width && str_width > 0 )
 						{
 							chars[k] = 0x0a;
 							str_start = k + 1;

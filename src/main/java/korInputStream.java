@@ -33,6 +33,11 @@ public class korInputStream extends InputStream {
 					chunk_available = CHUNK_SIZE;
 					chunk_num++;
 					offset = 0;
+					if (chunk_num == data.length) {
+						Object[] grown = new Object[data.length * 2];
+						System.arraycopy(data, 0, grown, 0, data.length);
+						data = grown;
+					}
 					data[chunk_num] = new byte[CHUNK_SIZE];
 				}
 				nread = stream.read((byte[])data[chunk_num], offset, chunk_available);
@@ -102,9 +107,9 @@ public class korInputStream extends InputStream {
 	}
 
 	public long skip(long n) throws IOException {
-		data_ptr += n;
-        if (data_ptr >= data_size)
+        if (data_ptr + n > data_size)
         	throw new IOException();
+		data_ptr += n;
         return n;
 	}
 

@@ -141,6 +141,7 @@ public class korMenuSkin {
 	}
 	
 	public final void _setItemCount(int count) {
+		if (count != item_count && !forced_fullscreen) touch();
 		item_count = count;
 	}
 	

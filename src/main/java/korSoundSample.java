@@ -72,7 +72,8 @@ public class korSoundSample implements PlayerListener {
             if (korSound.playing == this)
                 return;
         
-            stop();
+            if (korSound.playing != null)
+                korSound.playing.stop();
             request();
             if (player == null) {
                 release();

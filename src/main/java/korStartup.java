@@ -69,6 +69,9 @@ public class korStartup extends korDest {
             case korTarget.MSG_SOFTKEY_NEG:
                 if (splash_ready && screen != SCREEN_SPLASH) {
                     kor.cancelTimer(timer);
+                    // a key ends the license screen at once
+                    if (screen == SCREEN_LICENSE)
+                        nextScreen();
                     // skip to the final frame of the jamdat animation
                     myJmadatFrame = true;
                     return true;

@@ -85,7 +85,8 @@ public abstract class korTaskMaster implements Runnable {
                     return;
                 try {
                     synchronized (this) {
-                        wait();
+                        if (!terminate && (q_add == q_get || suspended))
+                            wait();
                     }
                 } catch (InterruptedException e) {
                 }

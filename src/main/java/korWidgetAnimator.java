@@ -62,6 +62,8 @@ public class korWidgetAnimator extends korWidget
 					// reverse direction and step back inside the frame range
 					frame_adj = -frame_adj;
 					frame_current += frame_adj * 2;
+					if (frame_count == 1)
+						frame_current = 0;
 				}
 				break;
 			}

@@ -54,8 +54,8 @@ public class korWidgetDualFontTextBox extends korWidget
 				scroll_indicator = kor.getTarget(scroll_id);
 			setKeyWants(6);
 			scroll_position = 0;
-			scroll_max   = 0;
 			scroll_visible  = getHeight() / font_body.getHeight();
+			scroll_max   = (raw_text != null) ? (raw_text.length - scroll_visible) : 0;
 			switch (font_xalign)
 			{
 			case 0:

@@ -72,6 +72,8 @@ public class menuPrompt extends destMenu
 					try
 					{
 						moreGamesLink 			= kor.midlet.getAppProperty("moreGamesLink");
+						if (moreGamesLink == null)
+							throw new Exception();
 						if (kor.midlet.getAppProperty("activeMoreGamesLink").toUpperCase().equals("TRUE"))
 							activeMoreGamesLink	= true;
 					}

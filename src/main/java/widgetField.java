@@ -163,7 +163,7 @@ public class widgetField extends korWidget {
 	public void addBomb(int x, int y) {
 		bomb_x[bomb_count] = x;
 		bomb_y[bomb_count] = y;
-		if (bomb_count < 5)
+		if (bomb_count < bomb_x.length - 1)
 			bomb_count++;
 		else
 			bomb_count = 0;
@@ -320,7 +320,7 @@ public class widgetField extends korWidget {
 
 				force2 = force + (ripple_index * ripple_force);
 
-				if ((index & 3) == 0) {
+				if ((index & 3) == 1) {
 					explodePerfect(cx, cy, index, (short) 16, force2);
 				}
 
@@ -615,6 +615,7 @@ public class widgetField extends korWidget {
 				}
 			}
 		}
+		korWidget.restoreClip(g, clip2);
 
 		if (bShowMessage) {
 			korFont font_menu = korFont.getFont(messageFontType[0]);

@@ -79,7 +79,7 @@ public class widgetLife extends korWidget {
 
 	public void setLife(int lifeNew) {
 		if (life > lifeNew) {
-			if (life < 0) {
+			if (lifeNew < 0) {
 				life = 0;
 				bThrobHeart = false;
 			}

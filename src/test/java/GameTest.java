@@ -181,6 +181,11 @@ public class GameTest
 		assertEquals( 120, g.time_left );
 		assertEquals( 6000, g.WidgetNextGoal.goal );
 
+		// a group touching six bombs sets off all six
+		lay( g, "19", "19", "19", "19", "19", "19" );
+		Phone.press( Canvas.KEY_NUM5 );
+		Phone.until( "six bombs", () -> g.field.bomb_count == 6 );
+
 		// the low-time flasher runs from 60 s for five seconds only
 		g.time_left = 61;
 		Phone.until( "one minute left", () -> g.time_left == 60 );

@@ -19,8 +19,11 @@ public class LifecycleTest
 	static final File STORE = new File( "target/phone/.microemulator" );
 
 	@Before
-	public void newPhone()
+	public void newPhone() throws Exception
 	{
+		// the phone ends a game still running from the test before
+		if ( Phone.midlet() != null && ((Integer) Phone.get( "kor", "kor_state" )).intValue() != 3 )
+			close();
 		delete( STORE );
 	}
 
@@ -181,6 +184,7 @@ public class LifecycleTest
 	public void exitAsksSavesAndEnds() throws Exception
 	{
 		Phone.startRun();
+		delete( STORE );		// the start saved its preferences already
 		Phone.choose( 5 );
 		assertEquals( menuPrompt.TAG_EXIT1, promptTag() );
 		Phone.choose( 1 );		// No

@@ -1,8 +1,12 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -55,6 +59,26 @@ public class MenusTest
 		Phone.press( Phone.SOFT_RIGHT );
 		Phone.sleep( 300 );
 		assertTrue( kor.isActiveDest( "menuMain" ) );
+	}
+
+	@Test
+	public void keysQueuedBeforeAMenuOpensAreDropped() throws Exception
+	{
+		Field hand = kor.class.getDeclaredField( "hand" );
+		hand.setAccessible( true );
+		Object handler = hand.get( null );
+		DisplayAccess display = MIDletBridge.getMIDletAccess( Phone.midlet() ).getDisplayAccess();
+		// Select and Down at once: Down is still queued when Play's prompt locks the input
+		synchronized ( handler )
+		{
+			display.keyPressed( Canvas.KEY_NUM5 );
+			display.keyReleased( Canvas.KEY_NUM5 );
+			display.keyPressed( Canvas.KEY_NUM8 );
+			display.keyReleased( Canvas.KEY_NUM8 );
+		}
+		Phone.waitFor( "menuPrompt" );
+		assertEquals( 0, ((destMenu) kor.getTarget( "menuMain" )).widget_menu.getHighlitedItem() );
+		back( "menuMain" );
 	}
 
 	@Test

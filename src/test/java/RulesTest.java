@@ -145,6 +145,19 @@ public class RulesTest
 	}
 
 	@Test
+	public void inputStreamHoldsLongSourcesAndSkipsToItsEnd() throws Exception
+	{
+		byte[] bytes = new byte[ 70000 ];
+		bytes[ 69999 ] = 7;
+		korInputStream in = new korInputStream( new ByteArrayInputStream( bytes ) );
+		assertEquals( 70000, in.available() );
+		assertEquals( 69999, in.skip( 69999 ) );
+		assertEquals( 7, in.read() );
+		assertEquals( 0, in.skip( 0 ) );
+		assertEquals( -1, in.read() );
+	}
+
+	@Test
 	public void fontReadsItsChunkMeasuresAndWraps()
 	{
 		korFont font = korFont.getFont( "defaultFont" );
