@@ -719,11 +719,8 @@ public class kor extends MIDlet {
 							if ( sleep_ms < 1 )
 								sleep_ms =  -1;
 						}
-						if ( sleep_ms >= 0 && ( q_get == q_add || lock_output > 0 ) ) {
-							synchronized (this) {
-								this.wait( sleep_ms );
-							}
-						}
+						if ( sleep_ms >= 0 && ( q_get == q_add || lock_output > 0 ) )
+							this.wait( sleep_ms );
 					} catch ( Exception ex ) {}
 
 					//  Fire the next timer if it is due.
