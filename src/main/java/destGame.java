@@ -413,9 +413,9 @@ public class destGame extends korDest
 				{
 					switch (value)
 					{
-					case 1:
-					case 32:
-					case 2048:	// clear the marked group
+					case KEY_SELECT:
+					case KEY_FIRE:
+					case KEY_5:	// clear the marked group
 					{
 						if (blocks.remove(field))
 						{
@@ -552,24 +552,24 @@ public class destGame extends korDest
 						}
 					}
 					return true;
-					case 2:
-					case 256:
+					case KEY_UP:
+					case KEY_2:
 						move(0, 1);
 						return true;
-					case 4:
-					case 16384:
+					case KEY_DOWN:
+					case KEY_8:
 						move(0, -1);
 						return true;
-					case 8:
-					case 1024:
+					case KEY_LEFT:
+					case KEY_4:
 						move(-1, 0);
 						return true;
-					case 16:
-					case 4096:
+					case KEY_RIGHT:
+					case KEY_6:
 						move(1, 0);
 						return true;
-					case 128:
-					case 512:	// drop a wild block
+					case KEY_1:
+					case KEY_3:	// drop a wild block
 					{
 						if (wilds > 0 && !timedMode && blocks.placeWild())
 						{

@@ -103,26 +103,26 @@ public abstract class destMenu extends korDest {
                 break;
                 
             case 2048:
-                // translate soft key codes into menu key codes
+                // translate number keys into menu key codes
                 switch (portalId) {
-                    case 256:
-                        portalId = 2;
+                    case KEY_2:
+                        portalId = KEY_UP;
                         widget_menu.message(messageId, portalId, data);
                         break;
-                    case 1024:
-                        portalId = 8;
+                    case KEY_4:
+                        portalId = KEY_LEFT;
                         widget_menu.message(messageId, portalId, data);
                         break;
-                    case 2048:
-                        portalId = 32;
+                    case KEY_5:
+                        portalId = KEY_FIRE;
                         widget_menu.message(messageId, portalId, data);
                         break;
-                    case 4096:
-                        portalId = 16;
+                    case KEY_6:
+                        portalId = KEY_RIGHT;
                         widget_menu.message(messageId, portalId, data);
                         break;
-                    case 16384:
-                        portalId = 4;
+                    case KEY_8:
+                        portalId = KEY_DOWN;
                         widget_menu.message(messageId, portalId, data);
                         break;
                 }

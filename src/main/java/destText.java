@@ -102,20 +102,20 @@ public class destText extends korDest
             	kor.scheduleTimer(pop_timer, 200, 200);
             	switch (param)
             	{
-	            	case 8:
-	            	case 16:
-	            	case 1024:
-	            	case 4096:
+	            	case KEY_LEFT:
+	            	case KEY_RIGHT:
+	            	case KEY_4:
+	            	case KEY_6:
 	                     if (tag<TAG_ABOUT)// switches only between Speed and marathon
 	                     	kor.swap("destText", new Integer(++tag % 2));
 	            		break;
 	            	//
 	            	//
-	            	case 256:
-	                    widget_text.message(msg, 2,data);
+	            	case KEY_2:
+	                    widget_text.message(msg, KEY_UP,data);
 	            		break;
-	            	case 16384:
-	                    widget_text.message(msg, 4,data);
+	            	case KEY_8:
+	                    widget_text.message(msg, KEY_DOWN,data);
 	            		break;
             	}
                  return true;

@@ -304,29 +304,29 @@ public class kor extends MIDlet {
 
 		switch ( code ) {
 			case Canvas.KEY_STAR:
-				return 65536;
+				return korTarget.KEY_STAR;
 			case Canvas.KEY_NUM0:
-				return 64;
+				return korTarget.KEY_0;
 			case Canvas.KEY_NUM1:
-				return 128;
+				return korTarget.KEY_1;
 			case Canvas.KEY_NUM2:
-				return 256;
+				return korTarget.KEY_2;
 			case Canvas.KEY_NUM3:
-				return 512;
+				return korTarget.KEY_3;
 			case Canvas.KEY_NUM4:
-				return 1024;
+				return korTarget.KEY_4;
 			case Canvas.KEY_NUM5:
-				return 2048;
+				return korTarget.KEY_5;
 			case Canvas.KEY_NUM6:
-				return 4096;
+				return korTarget.KEY_6;
 			case Canvas.KEY_NUM7:
-				return 8192;
+				return korTarget.KEY_7;
 			case Canvas.KEY_NUM8:
-				return 16384;
+				return korTarget.KEY_8;
 			case Canvas.KEY_NUM9:
-				return 32768;
+				return korTarget.KEY_9;
 			case Canvas.KEY_POUND:
-				return 131072;
+				return korTarget.KEY_POUND;
 		}
 
 		if ( code == softkey_left )
@@ -337,15 +337,15 @@ public class kor extends MIDlet {
 		try {
 			switch ( hand.getGameAction( code ) ) {
 				case Canvas.DOWN:
-					return 4;
+					return korTarget.KEY_DOWN;
 				case Canvas.LEFT:
-					return 8;
+					return korTarget.KEY_LEFT;
 				case Canvas.RIGHT:
-					return 16;
+					return korTarget.KEY_RIGHT;
 				case Canvas.UP:
-					return 2;
+					return korTarget.KEY_UP;
 				case Canvas.FIRE:
-					return 32;
+					return korTarget.KEY_FIRE;
 			}
 		} catch (Exception ex) {}
 		return 0;

@@ -115,23 +115,23 @@ public abstract class korMenu extends korDest {
 			}
 			
 			// navigation input
-			case 2048:
+			case MSG_KEY_PRESSED:
 			{
 				switch (param) {
-					case 4:
+					case KEY_DOWN:
 					if (items_selected < items_max) select(items_selected+1);
 					break;
-					case 2:
+					case KEY_UP:
 					if (items_selected > 0) select(items_selected-1);
 					break;
-					case 8:
+					case KEY_LEFT:
 					menuCommand(items[items_selected], korMenu.MSG_MENU_ITEMMINUS, null);
 					break;
-					case 16:
+					case KEY_RIGHT:
 					menuCommand(items[items_selected], korMenu.MSG_MENU_ITEMPLUS, null);
 					break;
-					case 1:
-					case 32:
+					case KEY_SELECT:
+					case KEY_FIRE:
 					menuCommand(items[items_selected], korMenu.MSG_MENU_ITEMSELECT, null);
 					break;
 				}

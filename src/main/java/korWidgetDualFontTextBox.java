@@ -128,10 +128,10 @@ public class korWidgetDualFontTextBox extends korWidget
 			}
 			return true;
 
-		case 2048: // key
+		case MSG_KEY_PRESSED: // key
 			switch (arg)
 			{
-			case 2:
+			case KEY_UP:
 				if (scroll_position > 0)
 				{
 					scroll_position -= 1;
@@ -141,7 +141,7 @@ public class korWidgetDualFontTextBox extends korWidget
 				}
 				return true;
 
-			case 4:
+			case KEY_DOWN:
 				if (scroll_position < scroll_max)
 				{
 					scroll_position += 1;

@@ -144,29 +144,29 @@ public class korWidgetMenu extends korWidget
 			}
 			return true;
 
-		case 2048: // key
+		case MSG_KEY_PRESSED: // key
 			switch (arg)
 			{
-			case 2:
+			case KEY_UP:
 				if (item_hilighted > 0)
 					hilighted(item_hilighted-1);
 				return true;
 
-			case 4:
+			case KEY_DOWN:
 				if (item_hilighted < (item_count-1) )
 					hilighted(item_hilighted+1);
 				return true;
 
-			case 8:
+			case KEY_LEFT:
 				message(8213, item_ids[item_hilighted], null);
 				return true;
 
-			case 16:
+			case KEY_RIGHT:
 				message(8214, item_ids[item_hilighted], null);
 				return true;
 
-			case 1:
-			case 32:
+			case KEY_SELECT:
+			case KEY_FIRE:
 				message(8215, item_ids[item_hilighted], null);
 				return true;
 			}

@@ -96,10 +96,10 @@ public class korWidgetTextBox extends korWidget
 				raw_text, font_xalign, scroll_position, scroll_visible);
 			return true;
 
-		case 2048: // key
+		case MSG_KEY_PRESSED: // key
 			switch (arg)
 			{
-			case 2:
+			case KEY_UP:
 				if (scroll_position > 0)
 				{
 					scroll_position -= 1;
@@ -109,7 +109,7 @@ public class korWidgetTextBox extends korWidget
 				}
 				return true;
 
-			case 4:
+			case KEY_DOWN:
 				if (scroll_position < scroll_max)
 				{
 					scroll_position += 1;
