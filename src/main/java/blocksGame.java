@@ -34,7 +34,7 @@ public class blocksGame implements korRoot {
 		perfect = i;
 	}
 
-	public static final int MSG_LOAD_GAME = 1073741825;
+	public static final int MSG_LOAD_GAME = MSG_PRIVATE + 1;
     
     public static final int DEFAULT_FONT_OFFSET = 4;
     public static final int SCORE_FONT_OFFSET = 2;
@@ -278,14 +278,14 @@ public class blocksGame implements korRoot {
         korImage.register("imageHeart", new korImage("heart-w.png").getImage());
         korImage.register("imageBlock", new korImage("block-w.png").getImage());
         
-        load.message(MSG_LOAD_GAME, 92, null);
+        load.message(widgetLoadBar.MSG_LOAD_STEP, 92, null);
 
         korImage.register("timerBlue", new korImage("timeBG-w-blue.png").getImage());
         korImage.register("timerBlack", new korImage("timeBG-w-black.png").getImage());
         korImage.register("timerRed", new korImage("timeBG-w-red.png").getImage());
         korImage.register("blockTextBg", new korImage("blockpopup-w.png").getImage());
                 
-        load.message(MSG_LOAD_GAME, 94, null);
+        load.message(widgetLoadBar.MSG_LOAD_STEP, 94, null);
 
         Image pieceFile = new korImage("pieces-w.png").getImage();
 
@@ -294,7 +294,7 @@ public class blocksGame implements korRoot {
         korImage.register("blocks_hilited", sliceImages(pieceFile, 7, -22));
         korImage.register("blocks_exploding", sliceImages(pieceFile, 15, -11));
         
-        load.message(MSG_LOAD_GAME, 96, null);
+        load.message(widgetLoadBar.MSG_LOAD_STEP, 96, null);
 
         int xOffset = -66, ySize = 11, xSize = 11;
         a = new Image[8][3];
@@ -309,7 +309,7 @@ public class blocksGame implements korRoot {
         } 
         korImage.register("blocks_hilited_special", a);
         
-        load.message(MSG_LOAD_GAME, 98, null);
+        load.message(widgetLoadBar.MSG_LOAD_STEP, 98, null);
         
         xOffset = 0; xSize = 11; ySize = 11;    //Re-initialize offsets, since we are reusing
         a = new Image[7][3];
@@ -325,7 +325,7 @@ public class blocksGame implements korRoot {
         }
         korImage.register("blocks_expanding", a);
         
-        load.message(MSG_LOAD_GAME, 99, null);
+        load.message(widgetLoadBar.MSG_LOAD_STEP, 99, null);
         
         korImageFrameEngine sparks = new korImageFrameEngine(new korImage("twinkle-w.png"));
         Image[] sparkles = new Image[3];
@@ -344,7 +344,7 @@ public class blocksGame implements korRoot {
 
     public boolean message(int msg, int portal, Object data) {
         switch(msg) {
-            case 32770:
+            case MSG_SPLASH_LOAD:
                 korFont.register("defaultFont", new korFont(new korImage("font8x8-w.png")));
                 korImage.register("imageSplash", new korImage("bb_title-w.png").getImage());
                 load = new widgetLoadBar(140);
@@ -352,21 +352,21 @@ public class blocksGame implements korRoot {
                         kor.getHeight()/2);
                 return true;
                 
-            case 32772:
+            case MSG_SPLASH_DRAW:
                 drawSplash((Graphics)data);
                 korImage.remove("imageSplash");
                 kor.getActiveDest().add(load, "load");
                 kor.update();
                 return true;
                 
-            case 32768:
+            case ASK_LICENSE_EXISTS:
                 bSaveOK = false;
                 return false;
 
-            case 32769:
+            case MSG_LICENSE_DRAW:
                 return true;
                 
-            case 33009:
+            case MSG_STOP:
                 if (bSaveOK) {
                     if (activeGame != null) {
                         saveAll();
@@ -376,10 +376,10 @@ public class blocksGame implements korRoot {
                 }
                 return true;
                 
-            case 32801:
+            case MSG_REGISTER_ASSETS:
                 korFont.register("scoreFont", new korFont(new korImage("font7x7-w.png")));
                 korFont.register("selectedFont", new korFont(new korImage("font9x16-w.png")));
-                load.message(MSG_LOAD_GAME, 10, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 10, null);
                 korSound.register("EarnWild", "earnwild.mid", "audio/midi", false);
                 korSound.register("DropWild", "dropwild.mid", "audio/midi", false);
                 korSound.register("Clear1", "clear1.mid", "audio/midi", false);
@@ -388,7 +388,7 @@ public class blocksGame implements korRoot {
                 korSound.register("Clear5", "clear5.mid", "audio/midi", false);
                 korSound.register("Clear10", "clear10.mid", "audio/midi", false);
                 
-                load.message(MSG_LOAD_GAME, 20, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 20, null);
 
                 korSound.register("Clear15", "clear15.mid", "audio/midi", false);
                 korSound.register("Heart", "heart.mid", "audio/midi", false);
@@ -399,7 +399,7 @@ public class blocksGame implements korRoot {
                 korSound.register("NewRecord", "newrecord.mid", "audio/midi", false);
                 korSound.register("Start", "gamestart.mid", "audio/midi", false);
 
-                load.message(MSG_LOAD_GAME, 30, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 30, null);
               
                 korSound.register("Falling", "f3.mid", "audio/midi", false);
                 korSound.register("Ready", "ready3a.mid", "audio/midi", false);
@@ -408,33 +408,33 @@ public class blocksGame implements korRoot {
                 korSound.register("TimeUp", "time-up.mid", "audio/midi", false);
                 korSound.register("Alarm", "alarm.mid", "audio/midi", false);
                 
-                load.message(MSG_LOAD_GAME, 40, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 40, null);
 
                 return true;
                 
-            case 32800:
+            case MSG_REGISTER_TARGETS:
                 kor.registerTarget("destGame", new destGame());
                 kor.registerTarget("destOutcome", new destOutcome());   
                 kor.registerTarget("menuMain", new menuMain(0));
                 
-                load.message(MSG_LOAD_GAME, 70, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 70, null);
 
                 kor.registerTarget("menuOption", new menuOption(0));
                 kor.registerTarget("menuPrompt", new menuPrompt(1));
                 kor.registerTarget("destText", new destText());
                 kor.registerTarget("destPreloader", new destPreloader());   
                 
-                load.message(MSG_LOAD_GAME, 80, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 80, null);
 
                 return true;
                 
             
-            case 32815:
+            case MSG_LAST_CHANCE_LOADING:
                 loadGameSkin();
                 loadMenuSkin();
                 loadPromptSkin();
                 
-                load.message(MSG_LOAD_GAME, 90, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 90, null);
                 loadImages();
                 
                 loadPrefs(false);
@@ -442,18 +442,18 @@ public class blocksGame implements korRoot {
                 korSound.setSoundOnOff((preferences & PREFS_MASK_SOUND) != 0);
                 korSound.setVibrationOnOff((preferences & PREFS_MASK_VIBRATE) != 0);
                 
-                load.message(MSG_LOAD_GAME, 100, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 100, null);
                 
                 load.hide();
                 
                 return true;
 
 
-            case 32803:
+            case MSG_INSTALL_SOFTKEYSKIN:
                 korSoftKeySkin sk = new korSoftKeySkin();
                 sk.setBG(new korImage("bottom-w.png").getImage());
 
-                load.message(MSG_LOAD_GAME, 50, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 50, null);
                 
                 sk.setFont("scoreFont");
                 sk.setLabelAlignment(1);
@@ -461,12 +461,12 @@ public class blocksGame implements korRoot {
                 sk.useBGHeight();
                 sk.install();  
                 
-                load.message(MSG_LOAD_GAME, 60, null);
+                load.message(widgetLoadBar.MSG_LOAD_STEP, 60, null);
                 
                 sk = null;
                 return true;
                 
-            case 33008: 
+            case MSG_START: 
                 kor.push("menuMain", "skinMenu");
                 bSaveOK = true;
                 return true;

@@ -222,7 +222,7 @@ public class destGame extends korDest
 		korSound.soundFlag = false;
 		switch (code)
 		{
-		case 256:	// leaving the game screen
+		case MSG_PAUSE:	// leaving the game screen
 		{
 			pauseGame();
 			if (!timedMode)
@@ -248,7 +248,7 @@ public class destGame extends korDest
 			}
 		}
 		break;
-		case 257:
+		case MSG_RESUME:
 		{
 			if (bShowTutorial && !collapse_on)
 			{
@@ -260,7 +260,7 @@ public class destGame extends korDest
 			}
 		}
 		break;
-		case 1024:	// timer tick
+		case MSG_TIMER:	// timer tick
 		{
 			if(timedMode && value == game_timer )
 			{
@@ -401,7 +401,7 @@ public class destGame extends korDest
 			}
 		}
 		break;
-		case 2048:	// key pressed
+		case MSG_KEY_PRESSED:	// key pressed
 		{
 			if (!bShowTutorial)
 			{
@@ -630,7 +630,7 @@ public class destGame extends korDest
 			}
 		}
 		break;
-		case 2050:
+		case MSG_SOFTKEY_NEG:
 		{
 			if (!bTimeUpMessage_on && (timedMode || life > 0) && !anyKey)
 			{
@@ -650,11 +650,11 @@ public class destGame extends korDest
 			else
 			{
 				anyKey = false;
-				message(2048, 0, null);
+				message(MSG_KEY_PRESSED, 0, null);
 			}
 		}
 		return true;
-		case 2051:
+		case MSG_SOFTKEY_POS:
 		{
 			if (!bTimeUpMessage_on && (timedMode || life > 0) && !anyKey)
 			{
@@ -684,11 +684,11 @@ public class destGame extends korDest
 			else
 			{
 				anyKey = false;
-				message(2048, 0, null);
+				message(MSG_KEY_PRESSED, 0, null);
 			}
 		}
 		return true;
-		case 4096:
+		case MSG_DEST_CREATE:
 		{
 			System.gc();
 			if (timedMode)
@@ -700,7 +700,7 @@ public class destGame extends korDest
 			startGame();
 		}
 		return true;
-		case 4097:	//after going into options
+		case MSG_DEST_ACTIVATING:	//after going into options
 		{
 			bScoreMessage = false;
 
@@ -737,7 +737,7 @@ public class destGame extends korDest
 			blocksGame.bBackFromOptions = false; 
 		}
 		break;
-		case 4098:
+		case MSG_DEST_ACTIVATED:
 		{
 			blocksGame.bSaveOK = true;
 			if(bShowTutorial && !collapse_on)
@@ -756,7 +756,7 @@ public class destGame extends korDest
 			blocksGame.startable = true;
 		}
 		break;
-		case 4100:
+		case MSG_DEST_DESTROY:
 		{
 			kor.releaseTimer(clock_timer);
 			if (timedMode)
@@ -790,7 +790,7 @@ public class destGame extends korDest
 			cleanUp();
 		}
 		return true;
-		case 4101:	// preload
+		case MSG_DEST_PRELOAD:	// preload
 		{
 			System.gc();
 			setXY(0, 0);
@@ -798,7 +798,7 @@ public class destGame extends korDest
 			setSize(kor.getWidth(), kor.getHeightWithoutSoftKeys());
 
 			widgetLoadBar load = (widgetLoadBar)kor.getTarget("destPreloader.load");
-			load.message(1073741825, 10, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 10, null);
 
 			setBG(korImage.getImage("imageBG"));
 			setNegSoftLabel(kor.getString(112));
@@ -806,14 +806,14 @@ public class destGame extends korDest
 			System.out.println("destGame message  MSG_DEST_PRELOAD");
 
 			blocks = new blocksEngine();
-			load.message(1073741825, 20, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 20, null);
 
 			if (data != null)
 			{
 				m_dis = (DataInputStream)data;
 				read(m_dis);
 			}
-			load.message(1073741825, 30, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 30, null);
 
 			int fieldHeight = kor.getHeightWithoutSoftKeys() - 30;
 			int fieldWidth = kor.getWidth() - 63;
@@ -827,7 +827,7 @@ public class destGame extends korDest
 			}
 
 			System.gc();
-			load.message(1073741825, 35, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 35, null);
 
 			clock_timer = kor.requestTimer("destGame", "clock_timer");
 			game_timer = -1;
@@ -867,11 +867,11 @@ public class destGame extends korDest
 
 			perfect_bonus = 0;
 			bAlarmSounding = false;
-			load.message(1073741825, 38, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 38, null);
 			perfectPhase = 0;
 
 			System.gc();
-			load.message(1073741825, 40, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 40, null);
 
 			System.gc();
 
@@ -885,7 +885,7 @@ public class destGame extends korDest
 			WidgetRefill = new widgetRefill(timedMode);
 			add(WidgetRefill, "WidgetRefill");
 			WidgetRefill.show();
-			load.message(1073741825, 50, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 50, null);
 
 			if (timedMode)
 			{
@@ -897,14 +897,14 @@ public class destGame extends korDest
 				WidgetNextGoal = new widgetNextGoal(100);
 				add(WidgetNextGoal, "WidgetNextGoal");
 				WidgetNextGoal.show();
-				load.message(1073741825, 60, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 60, null);
 
 				WidgetTimer = new widgetTimer(30 + korFont.getFont("scoreFont").getHeight() + 13);
 				add(WidgetTimer, "WidgetTimer");
 				WidgetTimer.show();
 
 				int y = Y_ANCHOR_BARS;
-				load.message(1073741825, 70, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 70, null);
 
 				WidgetYellowBar = new widgetColorBar(0, y);
 				add(WidgetYellowBar, "WidgetYellowBar");
@@ -915,7 +915,7 @@ public class destGame extends korDest
 				WidgetBlueBar.show();
 				y += WidgetBlueBar.getHeight() + 1;
 
-				load.message(1073741825, 80, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 80, null);
 
 				WidgetRedBar = new widgetColorBar(2, y);
 				add(WidgetRedBar, "WidgetRedBar");
@@ -925,7 +925,7 @@ public class destGame extends korDest
 				add(WidgetPossibleScore, "WidgetPossibleScore");
 				WidgetPossibleScore.show();
 
-				load.message(1073741825, 90, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 90, null);
 
 				bKeyPrompt = false;
 
@@ -941,23 +941,23 @@ public class destGame extends korDest
 				WidgetLife = new widgetLife(Y_ANCHOR_HEART);
 				add(WidgetLife, "WidgetLives");
 				WidgetLife.show();
-				load.message(1073741825, 70, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 70, null);
 
 				WidgetWild = new widgetWild(Y_ANCHOR_WILD);
 				add(WidgetWild, "WidgetWildBlocks");
 				WidgetWild.show();
-				load.message(1073741825, 80, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 80, null);
 
 				WidgetPossibleScore = new widgetPossibleScore(Y_ANCHOR_POSSIBLE_SCORE);
 				add(WidgetPossibleScore, "WidgetPossibleScore");
 				WidgetPossibleScore.show();
-				load.message(1073741825, 90, null);
+				load.message(widgetLoadBar.MSG_LOAD_STEP, 90, null);
 			}
-			load.message(1073741825, 100, null);
+			load.message(widgetLoadBar.MSG_LOAD_STEP, 100, null);
 			load.hide();
 		}
 		return true;
-		case 4103:
+		case MSG_DEST_POSTUPDATE:
 		{
 			if ((blocksGame.preferences & 1) != 0 && bShowTutorial && bPaintTutorial && !collapse_on)
 			{

@@ -29,7 +29,7 @@ public abstract class destMenu extends korDest {
         
         switch(messageId) {
             
-            case 4096:
+            case MSG_DEST_CREATE:
             	
 
                 System.gc();
@@ -98,11 +98,11 @@ public abstract class destMenu extends korDest {
                 return true;
                 
             //messages that menu dest listens for:
-            case 257:
+            case MSG_RESUME:
                 kor.touch();
                 break;
                 
-            case 2048:
+            case MSG_KEY_PRESSED:
                 // translate number keys into menu key codes
                 switch (portalId) {
                     case KEY_2:
@@ -128,27 +128,27 @@ public abstract class destMenu extends korDest {
                 }
                 break;
                 
-            case 2050:
-            case 2051:
+            case MSG_SOFTKEY_NEG:
+            case MSG_SOFTKEY_POS:
             	if (isPopping()) return true;
             	break;
 
-            case 4100:
+            case MSG_DEST_DESTROY:
                 fontCaption = null;
                 fontItemN = null;
                 fontTitle = null;
                 widget_menu = null;
                 
                 break;   
-            case 8209:
-            case 8210:
+            case MSG_WIDGET_MENU_DRAWITEM:
+            case MSG_WIDGET_MENU_HILIGHTITEM:
             	
             	
                 g = (Graphics)data;
                 fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(portalId) >> 1) + 0, menuItems[portalId], 1, 4);
                
                 break;
-            case 8211:
+            case MSG_WIDGET_MENU_DRAWBG:
                 g = (Graphics)data;
                 switch (mType) {
                 	case TYPE_MENU:
@@ -165,7 +165,7 @@ public abstract class destMenu extends korDest {
                 
 
                 break;
-            case 8212:
+            case MSG_WIDGET_MENU_HILIGHTBG:
                 g = (Graphics)data;
                 g.setColor(0xffffff);
                 g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
@@ -174,7 +174,7 @@ public abstract class destMenu extends korDest {
 
                 break;
                 
-            case 4103:
+            case MSG_DEST_POSTUPDATE:
                 
             	
             	g = (Graphics)data;

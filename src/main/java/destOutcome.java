@@ -19,15 +19,15 @@ public class destOutcome extends korDest
     {
         switch (msg) {
 
-            case 1024:// animation timer tick
+            case MSG_TIMER:// animation timer tick
                 frame++;
                 touch();
                 kor.update();
                 break;
 
-            case 2048:
-            case 2050:
-            case 2051:
+            case MSG_KEY_PRESSED:
+            case MSG_SOFTKEY_NEG:
+            case MSG_SOFTKEY_POS:
                 // the first key ends the animation, the next one leaves the outcome screen
                     if (widgetOutcome.animationMode==0)
                        widgetOutcome.animationMode=1;
@@ -40,7 +40,7 @@ public class destOutcome extends korDest
                     }
                 return true;
 
-            case 4096://activity created
+            case MSG_DEST_CREATE://activity created
             {
                 //collect memory from garbage
                 System.gc();
@@ -115,7 +115,7 @@ public class destOutcome extends korDest
             }
                 break;
 
-            case 4098:
+            case MSG_DEST_ACTIVATED:
                 korSound.play(soundClip);
                 break;
             

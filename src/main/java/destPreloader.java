@@ -17,12 +17,12 @@ public class destPreloader extends korDestPreloader
 
         switch ( msg )
         {
-        case 2048:
-        case 2050:
-        case 2051:
+        case MSG_KEY_PRESSED:
+        case MSG_SOFTKEY_NEG:
+        case MSG_SOFTKEY_POS:
             return true;
         	
-        case 4096:
+        case MSG_DEST_CREATE:
         	preload_id = (String) data;
             setNegSoftLabel(" ");
             // the load bar
@@ -31,11 +31,11 @@ public class destPreloader extends korDestPreloader
             add(load, "load");
             break;
 
-        case 1073741825:
+        case blocksGame.MSG_LOAD_GAME:
             dis = (DataInputStream)data;
         	return true;
         
-        case 4100:
+        case MSG_DEST_DESTROY:
         	dis=null;
         	break;
         }
@@ -56,7 +56,7 @@ public class destPreloader extends korDestPreloader
         korSound.remove("Theme");
 
         kor.getTarget(preload_id)
-        .message(4101, 0, dis);
+        .message(MSG_DEST_PRELOAD, 0, dis);
         kor.only(preload_id, null);
     }
 }

@@ -90,11 +90,11 @@ public class destText extends korDest
     public boolean message(int msg, int param, Object data)
     {
         switch (msg) {
-        case 257:
+        case MSG_RESUME:
             kor.touch();
             return true;
         
-        case 2048:
+        case MSG_KEY_PRESSED:
             if(bPopOK)
             {
                 // ignore further keys until the pop timer fires
@@ -124,7 +124,7 @@ public class destText extends korDest
             	return true;
             //
             
-        case 2050:
+        case MSG_SOFTKEY_NEG:
             if(bPopOK)
             {
                 bPopOK=false;
@@ -133,7 +133,7 @@ public class destText extends korDest
             return true;
         //
             
-        case 1024:
+        case MSG_TIMER:
         	if (param==pop_timer) 
         	{
         		bPopOK=true;
@@ -142,7 +142,7 @@ public class destText extends korDest
         	break;
          
             
-        case 4096:
+        case MSG_DEST_CREATE:
         if(pop_timer <0)//once the timer is requested, never request it again.
         	pop_timer=kor.requestTimer("destText", "pop_timer");
 
@@ -222,18 +222,18 @@ public class destText extends korDest
         
         return true;
             
-        case 4098:
+        case MSG_DEST_ACTIVATED:
         	bPopOK=true;
         	break;
         	
-        case 4100:
+        case MSG_DEST_DESTROY:
             textTitle=null;
             textCaption=null;
             widget_scroll=null;
             widget_text=null;
             return true;
 
-        case 4103:
+        case MSG_DEST_POSTUPDATE:
         {
         	Graphics g=(Graphics)data;
             int temp;

@@ -70,7 +70,7 @@ public class kor extends MIDlet {
 
 	protected void destroyApp( boolean uncon )
 						throws MIDletStateChangeException {
-		root.message( 33009,	0,		null );
+		root.message( korRoot.MSG_STOP,	0,		null );
 		hand.addMsg( null, MSGKOR_STOP, 0, null );
 	}
 
@@ -127,7 +127,7 @@ public class kor extends MIDlet {
 		targets.put( id, targ );
 		if ( targ instanceof korDest )
 			((korDest) targ).korDest_id = id;
-		targ.message( 512, 0, null );
+		targ.message( korTarget.MSG_REGISTERED, 0, null );
 	}
 
 	//  This removes (and killifies) a statically-bound, identifiable target.
@@ -135,7 +135,7 @@ public class kor extends MIDlet {
 		korTarget targ = (korTarget) targets.get( id );
 		if ( targ != null ) {
 			targets.remove( id );
-			targ.message( 513, 0, null );
+			targ.message( korTarget.MSG_REMOVED, 0, null );
 			System.gc();
 		}
 	}
@@ -171,8 +171,8 @@ public class kor extends MIDlet {
 
 		dest = (korDest) targets.get( id );
 		if ( dest != null ) {
-			dest._message( 4096, 0, arg );
-			dest._message( 4097, 0, null );
+			dest._message( korTarget.MSG_DEST_CREATE, 0, arg );
+			dest._message( korTarget.MSG_DEST_ACTIVATING, 0, null );
 			dstack.insertElementAt( dest, 0 );
 
 
@@ -182,8 +182,8 @@ public class kor extends MIDlet {
 			kor.update();
 
 
-			dest._message( 4098, 0, null );
-			if ( dest._message( 4104, 0, null ) ) {
+			dest._message( korTarget.MSG_DEST_ACTIVATED, 0, null );
+			if ( dest._message( korTarget.ASK_DEST_RUN, 0, null ) ) {
 				dest.korDest_thread = new Thread( dest );
 				dest.korDest_thread.start();
 			}
@@ -205,14 +205,14 @@ public class kor extends MIDlet {
 			dest = (korDest) dstack.firstElement();
 			dstack.removeElement( dest );
 			dest._message( 4099,  0, null );
-			dest._message( 4100,  0, null );
+			dest._message( korTarget.MSG_DEST_DESTROY,  0, null );
 			System.gc();
 			dest = (korDest) dstack.firstElement();
-			dest._message( 4097,  0, null );
+			dest._message( korTarget.MSG_DEST_ACTIVATING,  0, null );
 			_obscuredCheck();
 			kor.touch();
 			kor.update();
-			dest._message( 4098, 0, null );
+			dest._message( korTarget.MSG_DEST_ACTIVATED, 0, null );
 		} catch (Exception ex) {}
 		hand.unlockOutput();
 		hand.unlockInput();
@@ -231,20 +231,20 @@ public class kor extends MIDlet {
 			dest = (korDest) dstack.firstElement();
 			dstack.removeElement( dest );
 			dest._message( 4099, 0, null );
-			dest._message( 4100, 0, null );
+			dest._message( korTarget.MSG_DEST_DESTROY, 0, null );
 			System.gc();
 		} catch (Exception ex) {}
 
 		dest = (korDest) targets.get( id );
 		if ( dest != null ) {
-			dest._message( 4096, 0, arg );
-			dest._message( 4097, 0, null );
+			dest._message( korTarget.MSG_DEST_CREATE, 0, arg );
+			dest._message( korTarget.MSG_DEST_ACTIVATING, 0, null );
 			dstack.insertElementAt( dest, 0 );
 			_obscuredCheck();
 			kor.touch();
 			kor.update();
-			dest._message( 4098, 0, null );
-			if ( dest._message( 4104, 0, null ) ) {
+			dest._message( korTarget.MSG_DEST_ACTIVATED, 0, null );
+			if ( dest._message( korTarget.ASK_DEST_RUN, 0, null ) ) {
 				dest.korDest_thread = new Thread( dest );
 				dest.korDest_thread.start();
 			}
@@ -268,20 +268,20 @@ public class kor extends MIDlet {
 				dest = (korDest) dstack.firstElement();
 				dstack.removeElement( dest );
 				dest._message( 4099, 0, null );
-				dest._message( 4100, 0, null );
+				dest._message( korTarget.MSG_DEST_DESTROY, 0, null );
 			}
 			System.gc();
 		} catch (Exception ex) {}
 		dest = (id == null) ? null : (korDest) targets.get( id );
 		if ( dest != null ) {
-			dest._message( 4096, 0, arg );
-			dest._message( 4097, 0, null );
+			dest._message( korTarget.MSG_DEST_CREATE, 0, arg );
+			dest._message( korTarget.MSG_DEST_ACTIVATING, 0, null );
 			dstack.insertElementAt( dest, 0 );
 			_obscuredCheck();
 			kor.touch();
 			kor.update();
-			dest._message( 4098, 0, null );
-			if ( dest._message( 4104, 0, null ) ) {
+			dest._message( korTarget.MSG_DEST_ACTIVATED, 0, null );
+			if ( dest._message( korTarget.ASK_DEST_RUN, 0, null ) ) {
 				dest.korDest_thread = new Thread( dest );
 				dest.korDest_thread.start();
 			}
@@ -521,25 +521,25 @@ public class kor extends MIDlet {
 			if ( lock_input == 0 ) {
 				int msg = _decodeKey( code );
 				if ( msg > 0 )		// true key
-					addMsg( null, 2048, msg, null );
+					addMsg( null, korTarget.MSG_KEY_PRESSED, msg, null );
 				else
 					switch ( msg ) {
 						case -2: {
 							korDest dest = getActiveDest();
 							if ( dest.getPosSoftLabel() != null ) {
-								addMsg( dest.getID(), 2051, 0, null );
+								addMsg( dest.getID(), korTarget.MSG_SOFTKEY_POS, 0, null );
 								msg = dest.getPosSoftKey();
 								if ( msg != 0 )
-									addMsg( dest.getID(), 2048, msg, null );
+									addMsg( dest.getID(), korTarget.MSG_KEY_PRESSED, msg, null );
 							}
 							} break;
 						case -1: {
 							korDest dest = getActiveDest();
 							if ( dest.getNegSoftLabel() != null ) {
-								addMsg( dest.getID(), 2050, 0, null );
+								addMsg( dest.getID(), korTarget.MSG_SOFTKEY_NEG, 0, null );
 								msg = dest.getNegSoftKey();
 								if ( msg != 0 )
-									addMsg( dest.getID(), 2048, msg, null );
+									addMsg( dest.getID(), korTarget.MSG_KEY_PRESSED, msg, null );
 							}
 							} break;
 					}
@@ -550,7 +550,7 @@ public class kor extends MIDlet {
 			if ( lock_input == 0 ) {
 				int msg = _decodeKey( code );
 				if ( msg > 0 )		// true key
-					addMsg( null, 2049, msg, null );
+					addMsg( null, korTarget.MSG_KEY_RELEASED, msg, null );
 			}
 		}
 
@@ -673,7 +673,7 @@ public class kor extends MIDlet {
 
 		void wipeTimerMessages( int i ) {
 			for ( int q = 0; q < q_size; q++ ) {
-				if ( q_msg[q] == 1024 &&
+				if ( q_msg[q] == korTarget.MSG_TIMER &&
 						q_msgdata[q] == i ) {
 					q_target[q] = null;
 					q_msg[q]    = MSGKOR_INVALID;
@@ -684,7 +684,7 @@ public class kor extends MIDlet {
 
 		void wipeKeyMessages() {
 			for ( int q = 0; q < q_size; q++ ) {
-				if ( (q_msg[q] & ~3) == 2048 ) {
+				if ( (q_msg[q] & ~3) == korTarget.MSG_KEY_PRESSED ) {
 					q_target[q] = null;
 					q_msg[q]    = MSGKOR_INVALID;
 					q_obj[q]    = null;
@@ -727,7 +727,7 @@ public class kor extends MIDlet {
 					if ( lock_input == 0 && timers_next >= 0 ) {
 						timer = timers[timers_next];
 						if ( System.currentTimeMillis() >= timer.next_ms ) {
-							addMsg( timer.target_id, 1024, timers_next, timer.cookie );
+							addMsg( timer.target_id, korTarget.MSG_TIMER, timers_next, timer.cookie );
 							synchronized (this) {
 								if ( timer.interval_ms > 0 )
 									timer.next_ms += timer.interval_ms;
@@ -767,7 +767,7 @@ public class kor extends MIDlet {
 								updateTime();
 								lockInput();
 								sound.pause();
-								kor.tossNow( null, 256, 0, null );
+								kor.tossNow( null, korTarget.MSG_PAUSE, 0, null );
 								kor_state = KOR_STATE_PAUSED;
 							}
 							break;
@@ -777,7 +777,7 @@ public class kor extends MIDlet {
 								long rsd_ms = t - time_last;
 								time_last   = t;
 								this.adjustTimerSchedules(rsd_ms);
-								kor.tossNow( null, 257, 0, new Long( rsd_ms ) );
+								kor.tossNow( null, korTarget.MSG_RESUME, 0, new Long( rsd_ms ) );
 								unlockInput();
 								sound.resume();
 								kor.touch();
@@ -806,7 +806,7 @@ public class kor extends MIDlet {
 								//  Tell all the targets to die.
 								Enumeration targs = kor.targets.elements();
 								while ( targs.hasMoreElements() )
-									((korTarget) targs.nextElement()).message( 513, 0, null );
+									((korTarget) targs.nextElement()).message( korTarget.MSG_REMOVED, 0, null );
 
 								//  Clear and notify.
 								kor.targets.clear();

@@ -51,8 +51,8 @@ public abstract class korDest
 		boolean used = false;
 		switch( msg )
 		{
-		case 2048:
-		case 2049:
+		case MSG_KEY_PRESSED:
+		case MSG_KEY_RELEASED:
 			{
 				/* pass on only to visible widgets that want this param */
 				korWidget widget;
@@ -64,13 +64,13 @@ public abstract class korDest
 				}
 			}
 			break;
-		case 4098:
+		case MSG_DEST_ACTIVATED:
 			live = true;
 		case 4099:
 			for( int w=0; w < widgets_count; w++ )
 				widgets[w].message( msg, param, data );
 			break;
-		case 4100:
+		case MSG_DEST_DESTROY:
 			{
 				/* the kor is not live */
 					live = false;
@@ -80,7 +80,7 @@ public abstract class korDest
 					for( int w=0; w < widgets_count; w++ )
 					{
 						kor.removeTarget( widgets[w].getID() );
-						widgets[w].message( 8193, 0, null );
+						widgets[w].message( MSG_WIDGET_DESTROY, 0, null );
 						widgets[w] = null;
 					}
 					widgets_count = 0;
@@ -114,7 +114,7 @@ public abstract class korDest
 			kor.registerTarget( namespace, widget );
 			
 		/* message the new widget */
-			widget.message( 8192, 0, null );
+			widget.message( MSG_WIDGET_CREATE, 0, null );
 		/* show it */
 			widget.show();
 			
@@ -286,7 +286,7 @@ public abstract class korDest
 			if( dirty )
 			{
 				/* callback */
-					message( 4102, 0, g );
+					message( MSG_DEST_PREUPDATE, 0, g );
 				
 				/* draw the background */
 					if( bg != null )
@@ -324,7 +324,7 @@ public abstract class korDest
 					widgets_dirty = 0;
 					
 				/* callback */
-					message( 4103, 0, g );
+					message( MSG_DEST_POSTUPDATE, 0, g );
 			}
 			
 		/* paint as needed */
@@ -334,7 +334,7 @@ public abstract class korDest
 				if( widget_bits != 0 )
 				{
 					/* callback */
-						message( 4102, 0, g );
+						message( MSG_DEST_PREUPDATE, 0, g );
 						
 					/* store the current clip */
 						int oldClipX = g.getClipX();
@@ -391,7 +391,7 @@ public abstract class korDest
 
 					/* clear & callback */
 						widgets_dirty = 0;
-						message( 4103, 0, g );
+						message( MSG_DEST_POSTUPDATE, 0, g );
 				}
 			}
 			
@@ -457,7 +457,7 @@ public abstract class korDest
 						swap_widget._cloneWidget( target_widget );
 						widgets[w] = swap_widget;
 						kor.registerTarget( widget_id, swap_widget );
-						swap_widget.message( 8192, 0, null );
+						swap_widget.message( MSG_WIDGET_CREATE, 0, null );
 					break;
 				}
 			}

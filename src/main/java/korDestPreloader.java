@@ -10,10 +10,10 @@ public class korDestPreloader
 		boolean used = false;
 		switch( msg )
 		{
-		case 4096:
+		case MSG_DEST_CREATE:
 			preload_id = (String)data;
 			break;
-		case 4104:
+		case ASK_DEST_RUN:
 			used = true;
 			break;
 		}
@@ -23,7 +23,7 @@ public class korDestPreloader
 	public void run()
 	{
 		kor.getTarget( preload_id )
-			.message( 4101, 0, null );
+			.message( MSG_DEST_PRELOAD, 0, null );
 			
 		kor.only( preload_id, null );
 	}

@@ -53,14 +53,14 @@ public abstract class korMenu extends korDest {
 		switch (msg) {
 			
 			// skinnable menu is initialized
-			case 4096:
+			case MSG_DEST_CREATE:
 			{
 				// set/load skin object for this menu
 				String skin_name = (String) obj;
 				korMenuSkin skin = korMenuSkin.getSkin(skin_name);
 
 				// send INIT to user
-				menuCommand(null, 4096, obj);
+				menuCommand(null, MSG_DEST_CREATE, obj);
 				setOpaque(true);
 
 				// make some widgets
@@ -102,9 +102,9 @@ public abstract class korMenu extends korDest {
 			}
 
 			// skinnable menu is destroyed
-			case 4100:
+			case MSG_DEST_DESTROY:
 			{
-				menuCommand(null, 4100, obj);
+				menuCommand(null, MSG_DEST_DESTROY, obj);
 				for (int i = 0 ; i < items_count ; i++) items[i] = null;
 				items = null;
 				widget_title = null;
@@ -139,10 +139,10 @@ public abstract class korMenu extends korDest {
 			}
 
 			// other events are passed on to the user
-			case 2050:
-			case 2051:
-			case 4097:
-			case 4098:
+			case MSG_SOFTKEY_NEG:
+			case MSG_SOFTKEY_POS:
+			case MSG_DEST_ACTIVATING:
+			case MSG_DEST_ACTIVATED:
 			case 4099:
 			{
 				menuCommand(null, msg, obj);
@@ -150,7 +150,7 @@ public abstract class korMenu extends korDest {
 			}
 			
 			// widget drawing callback
-			case 8196:
+			case MSG_WIDGET_PAINT:
 			{
 				Graphics g = (Graphics) obj;
 				switch (param) {

@@ -30,7 +30,7 @@ public abstract class korWidget implements korTarget
 	if (!visible)
 	{
 	visible = true;
-	message(8194, 0, null);
+	message(MSG_WIDGET_SHOW, 0, null);
 	touch();
 	}
 	}
@@ -40,7 +40,7 @@ public abstract class korWidget implements korTarget
 	if (visible)
 	{
 	visible = false;
-	message(8195, 0, null);
+	message(MSG_WIDGET_HIDE, 0, null);
 //	no dirty mask is kept for hiding, so the whole owner is redrawn
 	owner.touch();
 	}
@@ -66,7 +66,7 @@ public abstract class korWidget implements korTarget
 	public final void _paint(Graphics g)
 	{
 	g.translate(x, y);
-	message(8196, 0, g);
+	message(MSG_WIDGET_PAINT, 0, g);
 	g.translate(-x, -y);
 	}
 

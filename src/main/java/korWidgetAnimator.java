@@ -24,31 +24,31 @@ public class korWidgetAnimator extends korWidget
 	{
 		switch (msg)
 		{
-		case 8192: // birth
+		case MSG_WIDGET_CREATE: // birth
 			frame_current = 0;
 			frame_count   = frames.length;
 			frame_adj     = 1;
 			timer         = kor.requestTimer(getID(), null);
 			break;
 
-		case 8193: // death
+		case MSG_WIDGET_DESTROY: // death
 			kor.releaseTimer(timer);
 			break;
 
-		case 8194: // show
+		case MSG_WIDGET_SHOW: // show
 			kor.scheduleTimer(timer, rate_ms, rate_ms);
 			break;
 
-		case 8195: // hide
+		case MSG_WIDGET_HIDE: // hide
 			kor.cancelTimer(timer);
 			break;
 
-		case 8196: // paint
+		case MSG_WIDGET_PAINT: // paint
 			((Graphics) data).drawImage(frames[frame_current], 0, 0,
 			                            Graphics.TOP | Graphics.LEFT);
 			break;
 
-		case 1024: // timer tick
+		case MSG_TIMER: // timer tick
 			frame_current += frame_adj;
 			switch (pattern)
 			{

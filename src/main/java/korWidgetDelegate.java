@@ -9,7 +9,7 @@ public class korWidgetDelegate extends korWidget
 
 	public boolean message(int msg, int arg, Object data)
 	{
-		if (msg == 8196) // paint
+		if (msg == MSG_WIDGET_PAINT) // paint
 		{
 			tossNowToParent(msg, id, data);
 			return true;

@@ -34,8 +34,8 @@ public class korWidgetDualFontTextBox extends korWidget
 		scroll_position = 0;
 		if (scroll_indicator != null)
 		{
-			scroll_indicator.message(8224, scroll_max, null);
-			scroll_indicator.message(8226, scroll_position, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETMAX, scroll_max, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 		}
 		touch();
 	}
@@ -49,7 +49,7 @@ public class korWidgetDualFontTextBox extends korWidget
 	{
 		switch (msg)
 		{
-		case 8192: // birth
+		case MSG_WIDGET_CREATE: // birth
 			if (scroll_id != null)
 				scroll_indicator = kor.getTarget(scroll_id);
 			setKeyWants(6);
@@ -70,10 +70,10 @@ public class korWidgetDualFontTextBox extends korWidget
 			}
 
 			if (scroll_indicator != null)
-				scroll_indicator.message(8225, scroll_visible, null);
+				scroll_indicator.message(MSG_WIDGET_SCROLL_SETVISIBLE, scroll_visible, null);
 			break;
 
-		case 8196: // paint
+		case MSG_WIDGET_PAINT: // paint
 			{
 			int     y = 0;
 			int     h = getHeight();
@@ -136,7 +136,7 @@ public class korWidgetDualFontTextBox extends korWidget
 				{
 					scroll_position -= 1;
 					if (scroll_indicator != null)
-						scroll_indicator.message(8226, scroll_position, null);
+						scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 					touch();
 				}
 				return true;
@@ -146,7 +146,7 @@ public class korWidgetDualFontTextBox extends korWidget
 				{
 					scroll_position += 1;
 					if (scroll_indicator != null)
-						scroll_indicator.message(8226, scroll_position, null);
+						scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 					touch();
 				}
 				return true;

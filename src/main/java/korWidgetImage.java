@@ -15,7 +15,7 @@ public class korWidgetImage extends korWidget
 
 	public boolean message(int msg, int arg, Object data)
 	{
-		if (msg == 8196) // paint
+		if (msg == MSG_WIDGET_PAINT) // paint
 		{
 			((Graphics) data).drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}

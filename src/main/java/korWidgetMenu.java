@@ -78,15 +78,15 @@ public class korWidgetMenu extends korWidget
 	{
 		scroll_position = item_hilighted;
 		if (scroll_indicator != null)
-			scroll_indicator.message(8226, scroll_position, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 	}
 	if ((item_hilighted) >= (scroll_position + scroll_visible) )
 	{
 		scroll_position = item_hilighted - scroll_visible + 1;
 		if (scroll_indicator != null)
-			scroll_indicator.message(8226, scroll_position, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 	}
-	message(8208, item_ids[item_hilighted], null);
+	message(MSG_WIDGET_MENU_ITEMHILIGHTED, item_ids[item_hilighted], null);
 	touch();
 	}
 
@@ -94,7 +94,7 @@ public class korWidgetMenu extends korWidget
 	{
 		switch (msg)
 		{
-		case 8192: // birth
+		case MSG_WIDGET_CREATE: // birth
 			if (scroll_id != null)
 				scroll_indicator = kor.getTarget(scroll_id);
 			setKeyWants(63);
@@ -107,13 +107,13 @@ public class korWidgetMenu extends korWidget
 
 			if (scroll_indicator != null)
 			{
-				scroll_indicator.message(8225, scroll_visible, null);
-				scroll_indicator.message(8224, scroll_max, null);
-				scroll_indicator.message(8226, scroll_position, null);
+				scroll_indicator.message(MSG_WIDGET_SCROLL_SETVISIBLE, scroll_visible, null);
+				scroll_indicator.message(MSG_WIDGET_SCROLL_SETMAX, scroll_max, null);
+				scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 			}
 			break;
 
-		case 8196: // paint
+		case MSG_WIDGET_PAINT: // paint
 			{
 			Graphics g  = (Graphics) data;
 			int      y  = 0;
@@ -127,14 +127,14 @@ public class korWidgetMenu extends korWidget
 			g.translate(0, y);
 			if (i_real == item_hilighted)
 			{
-				message(8212, id, g);
-				message(8210, id, g);
+				message(MSG_WIDGET_MENU_HILIGHTBG, id, g);
+				message(MSG_WIDGET_MENU_HILIGHTITEM, id, g);
 				step = item_hilighted_height + item_gap;
 			}
 			else
 			{
-				message(8211, id, g);
-				message(8209, id, g);
+				message(MSG_WIDGET_MENU_DRAWBG, id, g);
+				message(MSG_WIDGET_MENU_DRAWITEM, id, g);
 				step = item_height + item_gap;
 			}
 			g.translate(0, -y);
@@ -158,16 +158,16 @@ public class korWidgetMenu extends korWidget
 				return true;
 
 			case KEY_LEFT:
-				message(8213, item_ids[item_hilighted], null);
+				message(MSG_WIDGET_MENU_ITEMMINUS, item_ids[item_hilighted], null);
 				return true;
 
 			case KEY_RIGHT:
-				message(8214, item_ids[item_hilighted], null);
+				message(MSG_WIDGET_MENU_ITEMPLUS, item_ids[item_hilighted], null);
 				return true;
 
 			case KEY_SELECT:
 			case KEY_FIRE:
-				message(8215, item_ids[item_hilighted], null);
+				message(MSG_WIDGET_MENU_ITEMSELECTED, item_ids[item_hilighted], null);
 				return true;
 			}
 			break;

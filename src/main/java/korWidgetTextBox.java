@@ -37,8 +37,8 @@ public class korWidgetTextBox extends korWidget
 		scroll_position = 0;
 		if (scroll_indicator != null)
 		{
-			scroll_indicator.message(8224, scroll_max, null);
-			scroll_indicator.message(8226, scroll_position, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETMAX, scroll_max, null);
+			scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 		}
 		touch();
 	}
@@ -52,7 +52,7 @@ public class korWidgetTextBox extends korWidget
 	{
 		switch (msg)
 		{
-		case 8192: // birth
+		case MSG_WIDGET_CREATE: // birth
 			if (scroll_id != null)
 				scroll_indicator = kor.getTarget(scroll_id);
 			setKeyWants(6);
@@ -87,10 +87,10 @@ public class korWidgetTextBox extends korWidget
 			}
 
 			if (scroll_indicator != null)
-				scroll_indicator.message(8225, scroll_visible, null);
+				scroll_indicator.message(MSG_WIDGET_SCROLL_SETVISIBLE, scroll_visible, null);
 			break;
 
-		case 8196: // paint
+		case MSG_WIDGET_PAINT: // paint
 			font.drawMultilineText(
 				(Graphics) data, font_x, font_y,
 				raw_text, font_xalign, scroll_position, scroll_visible);
@@ -104,7 +104,7 @@ public class korWidgetTextBox extends korWidget
 				{
 					scroll_position -= 1;
 					if (scroll_indicator != null)
-						scroll_indicator.message(8226, scroll_position, null);
+						scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 					touch();
 				}
 				return true;
@@ -114,7 +114,7 @@ public class korWidgetTextBox extends korWidget
 				{
 					scroll_position += 1;
 					if (scroll_indicator != null)
-						scroll_indicator.message(8226, scroll_position, null);
+						scroll_indicator.message(MSG_WIDGET_SCROLL_SETPOSITION, scroll_position, null);
 					touch();
 				}
 				return true;

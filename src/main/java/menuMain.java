@@ -13,14 +13,14 @@ public class menuMain extends destMenu
 	{
 		switch (msg)
 		{
-		case 2050:
+		case MSG_SOFTKEY_NEG:
 			if (bPushOK)
 			{
 				bPushOK = false;
 				kor.push("menuPrompt", new Integer(0));
 			}
 			break;
-		case 4096:
+		case MSG_DEST_CREATE:
 			String[] menu1 =
 			{
 				kor.getString(9),
@@ -37,7 +37,7 @@ public class menuMain extends destMenu
 			setNegSoftLabel(kor.getString(13));
 			break;
 
-		case 4098:
+		case MSG_DEST_ACTIVATED:
 			if (!music_playing)
 			{
 				korSound.play("Theme");
@@ -46,7 +46,7 @@ public class menuMain extends destMenu
 			bPushOK = true;
 			break;
 
-		case 4100:
+		case MSG_DEST_DESTROY:
 
 			if (korSound.isSoundOn() == true)
 			{
@@ -59,7 +59,7 @@ public class menuMain extends destMenu
 			menuTitle = null;
 			break;
 
-		case 8215:
+		case MSG_WIDGET_MENU_ITEMSELECTED:
 			switch (arg)
 			{
 			case 0:

@@ -22,13 +22,13 @@ public class menuOption extends destMenu
 	{
 		switch (message)
 		{
-		case 2050:
+		case MSG_SOFTKEY_NEG:
 				if (!isPopping())
 					popMenu();
 			break;
 
 		// initialize
-		case 4096:
+		case MSG_DEST_CREATE:
 
 			// give it 200 milliseconds to pop it's position
 			if (exit_timer<0) 	exit_timer 		= kor.requestTimer(null, "exit_timer");
@@ -60,7 +60,7 @@ public class menuOption extends destMenu
 			break;
 
 		// release
-		case 4100:					
+		case MSG_DEST_DESTROY:					
 			// clean up my timers and tags
 			kor.cancelTimer(exit_timer);
 			tag 		= TAG_NONE;			
@@ -71,7 +71,7 @@ public class menuOption extends destMenu
 			break;
 
 		// timer fired
-		case 1024:
+		case MSG_TIMER:
 		
 			// the exit timer has fired: finish popping and leave the menu
 			if( param == exit_timer )
@@ -83,7 +83,7 @@ public class menuOption extends destMenu
 			break;
 
 		// item selected
-		case 8215:			
+		case MSG_WIDGET_MENU_ITEMSELECTED:			
 			switch( param )
 			{
 				// help

@@ -31,12 +31,12 @@ public class menuPrompt extends destMenu
 		switch (message)
 		{
 
-		case 2050:
+		case MSG_SOFTKEY_NEG:
 			kor.pop();
 			break;
 
 		// initialize
-		case 4096:
+		case MSG_DEST_CREATE:
 
 			// get the tag from the first message
 			tag = ((Integer)data).intValue();
@@ -125,7 +125,7 @@ public class menuPrompt extends destMenu
 			break;
 
 		// release
-		case 4100:			
+		case MSG_DEST_DESTROY:			
 			// clean up tags
 
 			tag				= TAG_NONE;
@@ -136,7 +136,7 @@ public class menuPrompt extends destMenu
 			break;
 
 		// item selected
-		case 8215:			
+		case MSG_WIDGET_MENU_ITEMSELECTED:			
 
 			switch(param)
 			{

@@ -42,7 +42,7 @@ public class widgetColorBar extends korWidget {
 	public boolean message(int message, int param, Object data) {
 		switch (message) {
 		// load
-		case 8192: {
+		case MSG_WIDGET_CREATE: {
 			setBG(1, null);
 
 			points = 0;
@@ -94,14 +94,14 @@ public class widgetColorBar extends korWidget {
 			break;
 
 		// release
-		case 8193:
+		case MSG_WIDGET_DESTROY:
 			bar_bg_sliver = null;
 			bar_sliver = null;
 			special_image = null;
 			break;
 
 		// paint
-		case 8196:
+		case MSG_WIDGET_PAINT:
 			paint((Graphics) data);
 			break;
 

@@ -138,18 +138,18 @@ public class widgetField extends korWidget {
 	@Override
 	public boolean message(int msg, int data1, Object data2) {
 		switch (msg) {
-		case 8192: {
+		case MSG_WIDGET_CREATE: {
 			back = Image.createImage(getWidth(), getHeight());
 			return true;
 		}
 
-		case 8193: {
+		case MSG_WIDGET_DESTROY: {
 			ps.removeAllElements();
 			back = null;
 			return true;
 		}
 
-		case 8196: {
+		case MSG_WIDGET_PAINT: {
 			paint((Graphics) data2);
 			return true;
 		}

@@ -39,7 +39,7 @@ public class widgetLife extends korWidget {
 
 	public boolean message(int msg, int data1, Object data2) {
 		switch (msg) {
-		case 8196: {
+		case MSG_WIDGET_PAINT: {
 			paint((Graphics) data2);
 		}
 		}

@@ -19,7 +19,7 @@ public class widgetLoadBar extends korWidget {
 	@Override
 	public boolean message(int msg, int data1, Object data2) {
 		switch (msg) {
-		case 2048:
+		case MSG_KEY_PRESSED:
 			return true;
 
 		case MSG_LOAD_STEP: // data1 is the new step level
@@ -30,13 +30,13 @@ public class widgetLoadBar extends korWidget {
 			kor.update();
 			break;
 
-		case 8194: {
+		case MSG_WIDGET_SHOW: {
 			if (steps == 100)
 				hide();
 		}
 			break;
 
-		case 8196: {
+		case MSG_WIDGET_PAINT: {
 			Graphics g = (Graphics) data2;
 
 			g.setColor(0x000000);

@@ -3,27 +3,27 @@ public class widgetMenu extends korWidgetMenu {
 
 	@Override
 	public boolean message(int msg, int data1, Object data2) {
-		if (msg == 2048 && bMenuPopping)
+		if (msg == MSG_KEY_PRESSED && bMenuPopping)
 			return true;
 
 		if (super.message(msg, data1, data2))
 			return true;
 
 		switch (msg) {
-		case 8192: {
+		case MSG_WIDGET_CREATE: {
 			bMenuPopping = false;
 		}
 			break;
 
 		// forward these messages to the parent
-		case 8208:
-		case 8209:
-		case 8210:
-		case 8211:
-		case 8212:
-		case 8213:
-		case 8214:
-		case 8215: {
+		case MSG_WIDGET_MENU_ITEMHILIGHTED:
+		case MSG_WIDGET_MENU_DRAWITEM:
+		case MSG_WIDGET_MENU_HILIGHTITEM:
+		case MSG_WIDGET_MENU_DRAWBG:
+		case MSG_WIDGET_MENU_HILIGHTBG:
+		case MSG_WIDGET_MENU_ITEMMINUS:
+		case MSG_WIDGET_MENU_ITEMPLUS:
+		case MSG_WIDGET_MENU_ITEMSELECTED: {
 			tossNowToParent(msg, data1, data2);
 		}
 			return true;

@@ -42,7 +42,7 @@ public class widgetNextGoal extends korWidget {
 
 	public boolean message(int msg, int data1, Object data2) {
 		switch (msg) {
-		case 8196: {
+		case MSG_WIDGET_PAINT: {
 			Graphics g = ((Graphics) data2);
 			paint(g);
 		}

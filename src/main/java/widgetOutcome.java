@@ -45,7 +45,7 @@ public class widgetOutcome extends korWidget {
 
   public boolean message( int msg, int param, Object obj ) {
     switch ( msg ) {
-      case 8196:
+      case MSG_WIDGET_PAINT:
         paint( (Graphics)obj );
         break;
     }

@@ -38,7 +38,7 @@ public class widgetRefill extends korWidget {
 
 	public boolean message( int msg, int param, Object obj ) {
 		switch ( msg ) {
-			case 8196:
+			case MSG_WIDGET_PAINT:
 				paint( (Graphics)obj );
 				break;
 		}

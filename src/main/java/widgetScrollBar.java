@@ -17,10 +17,10 @@ public class widgetScrollBar extends korWidget {
    */
   public boolean message( int msg, int param, Object obj ) {
     switch ( msg ) {
-      case 8193:
+      case MSG_WIDGET_DESTROY:
 	iScroll = null;
 		break;
-      case 8196:// ScrollBar's paint( ... )
+      case MSG_WIDGET_PAINT:// ScrollBar's paint( ... )
 	if( iMax > 0 )
 	  {
 	    Graphics g = (Graphics)obj;
@@ -31,7 +31,7 @@ public class widgetScrollBar extends korWidget {
 	    g.drawImage( iScroll, xx, yy, Graphics.TOP|Graphics.LEFT );
 	  }
 	break;
-      case 8224:// set the maximum and rebuild the bar image
+      case MSG_WIDGET_SCROLL_SETMAX:// set the maximum and rebuild the bar image
 	iMax = param;
 	barWidth = korImageTemplate.getTemplate( "tmpScr" ).getTileWidth();
 	barHeight = getHeight() - korImage.getImage( "scrUp" ).getHeight() - korImage.getImage( "scrDown" ).getHeight();
@@ -39,10 +39,10 @@ public class widgetScrollBar extends korWidget {
 	iScroll = Image.createImage( barWidth, scrHeight );
 	korImageTemplate.getTemplate( "tmpScr" ).make( iScroll );
 	break;
-      case 8225:// set the number of visible items
+      case MSG_WIDGET_SCROLL_SETVISIBLE:// set the number of visible items
 	iVisible = param;
 	break;
-      case 8226:// set the position
+      case MSG_WIDGET_SCROLL_SETPOSITION:// set the position
 	iPos = param;
 	touch();
 	break;

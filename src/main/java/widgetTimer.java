@@ -30,10 +30,10 @@ public class widgetTimer extends korWidget {
 
   public boolean message( int msg, int param, Object obj ) {
     switch ( msg ) {
-      case 8192:
+      case MSG_WIDGET_CREATE:
 	flasher = false;
 	break;
-      case 8196:
+      case MSG_WIDGET_PAINT:
 	paint( (Graphics)obj );
 	break;
     }

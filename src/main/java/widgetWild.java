@@ -44,7 +44,7 @@ public class widgetWild extends korWidget {
 
 	public boolean message( int msg, int param, Object obj ) {
 		switch ( msg ) {
-			case 1024:
+			case MSG_TIMER:
 				if ( param == wildTimerId ) {
 					animFrame++;
 					if ( animFrame > 3 ) {
@@ -60,15 +60,15 @@ public class widgetWild extends korWidget {
 					return true;
 				}
 				break;
-			case 8196:
+			case MSG_WIDGET_PAINT:
 				paint( (Graphics)obj );
 				break;
-			case 8192:
+			case MSG_WIDGET_CREATE:
 				animFrame = 4; //blank it out when hidden
 				cycles = 0;
 				wildTimerId = kor.requestTimer( getID(), null );
 				return true;
-			case 8193:
+			case MSG_WIDGET_DESTROY:
 				kor.releaseTimer( wildTimerId );
 				return true;
 		}
