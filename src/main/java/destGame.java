@@ -329,7 +329,7 @@ public class destGame extends korDest
 				{
 					case 0:
 					{
-						messageArr[0] = kor.getString(79);
+						messageArr[0] = kor.getString(blocksDefine.READY);
 						korSound.play("Ready");
 						
 						field.setMessageFont( new String[]{"defaultFont"} );
@@ -337,14 +337,14 @@ public class destGame extends korDest
 					break;
 					case 1:
 					{
-						messageArr[0] = kor.getString(80);
+						messageArr[0] = kor.getString(blocksDefine.SET);
 						korSound.play("Ready2");
 						korSound.release("Ready");
 					}
 					break;
 					case 2:
 					{
-						messageArr[0] = kor.getString(81);
+						messageArr[0] = kor.getString(blocksDefine.GO);
 						korSound.play("Go");
 						field.setMessageFont( new String[]{"selectedFont"} );
 						korSound.release("Ready2");
@@ -426,37 +426,37 @@ public class destGame extends korDest
 							if (blocks.marked_score >= 12000)
 							{
 								sound = "Clear15";
-								scoreMessage = kor.getString(97);
+								scoreMessage = kor.getString(blocksDefine.CLR_UNBELEIVE);
 								bScoreMessage = true;
 							}
 							else if (blocks.marked_score >= 6000)
 							{
 								sound = "Clear15";
-								scoreMessage = kor.getString(98);
+								scoreMessage = kor.getString(blocksDefine.CLR_YOU_ROCK);
 								bScoreMessage = true;
 							}
 							else if (blocks.marked_score >= 3000)
 							{
 								sound = "Clear10";
-								scoreMessage = kor.getString(99);
+								scoreMessage = kor.getString(blocksDefine.CLR_SUPER);
 								bScoreMessage = true;
 							}
 							else if (blocks.marked_score >= 1000)
 							{
 								sound = "Clear5";
-								scoreMessage = kor.getString(100);
+								scoreMessage = kor.getString(blocksDefine.CLR_COOL);
 								bScoreMessage = true;
 							}
 							else if (blocks.marked_score >= 300)
 							{
 								sound = "Clear3";
-								scoreMessage = kor.getString(101);
+								scoreMessage = kor.getString(blocksDefine.CLR_GREAT);
 								bScoreMessage = true;
 							}
 							else if (blocks.marked_score >= 100)
 							{
 								sound = "Clear2";
-								scoreMessage = kor.getString(102);
+								scoreMessage = kor.getString(blocksDefine.CLR_NICE);
 								bScoreMessage = true;
 							}
 							else
@@ -801,7 +801,7 @@ public class destGame extends korDest
 			load.message(widgetLoadBar.MSG_LOAD_STEP, 10, null);
 
 			setBG(korImage.getImage("imageBG"));
-			setNegSoftLabel(kor.getString(112));
+			setNegSoftLabel(kor.getString(blocksDefine.PAUSE));
 			setPosSoftLabel("");
 			System.out.println("destGame message  MSG_DEST_PRELOAD");
 
@@ -1145,7 +1145,7 @@ public class destGame extends korDest
 	}
 	public void nextLevel()
 	{
-		setNegSoftLabel(kor.getString(112));
+		setNegSoftLabel(kor.getString(blocksDefine.PAUSE));
 		kor.touch();
 		kor.update();
 		perfectPhase = 0;
@@ -1233,8 +1233,8 @@ public class destGame extends korDest
 				{
 					String[] messageArr =
 					{
-						kor.getString(4),
-						"+" + perfect_bonus + " " + kor.getString(83)
+						kor.getString(blocksDefine.DMG_PERFECT),
+						"+" + perfect_bonus + " " + kor.getString(blocksDefine.BONUS)
 					};
 					field.setMessage(messageArr);
 					field.setMessageFont( new String[]{"selectedFont", "defaultFont"} );
@@ -1265,7 +1265,7 @@ public class destGame extends korDest
 			setNegSoftLabel("");
 			String[] messageArr =
 			{
-				kor.getString(84),
+				kor.getString(blocksDefine.TIMES_UP),
 				"",
 				"",
 				""
@@ -1469,9 +1469,9 @@ public class destGame extends korDest
 			kor.update();
 			String[] messageArr =
 			{
-				kor.getString(4),
+				kor.getString(blocksDefine.DMG_PERFECT),
 				scoreMessage,
-				"+" + bonusPointsRemaining + " " + kor.getString(83)
+				"+" + bonusPointsRemaining + " " + kor.getString(blocksDefine.BONUS)
 			};
 			field.setMessage(messageArr);
 			field.setMessageFont( new String[]{"selectedFont", "defaultFont", "defaultFont"} );
@@ -1560,7 +1560,7 @@ public class destGame extends korDest
 	
 							if ( bEarnedWild)
 							{
-								scoreMessage = kor.getString(86);
+								scoreMessage = kor.getString(blocksDefine.EARNED_A_WILD);
 							}
 						}
 						
@@ -1594,7 +1594,7 @@ public class destGame extends korDest
 				else
 				{
 					if ( bBestClear)
-						WidgetScore.setMessage(kor.getString(103));
+						WidgetScore.setMessage(kor.getString(blocksDefine.CLR_BEST_CLR));
 					else
 						WidgetScore.setMessage(scoreMessage2);
 					
@@ -1628,7 +1628,7 @@ public class destGame extends korDest
 
 			String[] messageArr =
 			{
-				kor.getString(5),
+				kor.getString(blocksDefine.DMG_REMAINING),
 				"",
 				"",
 				""
@@ -1651,11 +1651,11 @@ public class destGame extends korDest
 				}
 				if (nBlocksRemaining > 1)
 				{
-					messageArr[2] = nBlocksRemaining + " " + kor.getString(2);
+					messageArr[2] = nBlocksRemaining + " " + kor.getString(blocksDefine.DMG_BLOCKS);
 				}
 				else
 				{	
-					messageArr[2] =  kor.getString(3);
+					messageArr[2] =  kor.getString(blocksDefine.DMG_ONE_BLK);
 				}
 				messageArr[3] = "[" + life;
 
@@ -1701,7 +1701,7 @@ public class destGame extends korDest
 			
 			String[] messageArr =
 			{
-				kor.getString(5),
+				kor.getString(blocksDefine.DMG_REMAINING),
 				"",
 				"",
 				""
@@ -1709,11 +1709,11 @@ public class destGame extends korDest
 			
 			if (nBlocksRemaining > 1)
 			{
-				messageArr[2] = nBlocksRemaining + " " + kor.getString(2);
+				messageArr[2] = nBlocksRemaining + " " + kor.getString(blocksDefine.DMG_BLOCKS);
 			}
 			else
 			{	
-				messageArr[2] =  kor.getString(3);
+				messageArr[2] =  kor.getString(blocksDefine.DMG_ONE_BLK);
 			}
 			
 			messageArr[3] = "[" + life;
@@ -1864,8 +1864,8 @@ public class destGame extends korDest
 	//----------------------------------------------------------------
 	public void showTutorial()
 	{
-		setPosSoftLabel(kor.getString(46));
-		setNegSoftLabel(kor.getString(88));
+		setPosSoftLabel(kor.getString(blocksDefine.NEXT));
+		setNegSoftLabel(kor.getString(blocksDefine.SKIP));
 		kor.touch();
 		bDoneTutorial = false;
 		bShowTutorial = true;
@@ -1874,7 +1874,7 @@ public class destGame extends korDest
 	//----------------------------------------------------------------
 	public void hideTutorial()
 	{
-		setNegSoftLabel(kor.getString(112));
+		setNegSoftLabel(kor.getString(blocksDefine.PAUSE));
 		setPosSoftLabel("");
 		bDoneTutorial = true;
 		bShowTutorial = false;
@@ -1934,45 +1934,45 @@ public class destGame extends korDest
 			{
 			case TUTORIAL_TM_BASICS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(57));
+				drawTutorialText(g, kor.getString(blocksDefine.GOAL_1_INTRO));
 				tutorialNextPage = TUTORIAL_TM_GROUPS_PAGE;
 			}
 			break;
 			case TUTORIAL_TM_GROUPS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(64));
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_1_INTRO));
 				tutorialNextPage = TUTORIAL_TM_REFILL_PAGE;
 			}
 			break;
 			case TUTORIAL_TM_REFILL_PAGE:
 			{
-				drawTutorialText(g, " " + kor.getString(60));
+				drawTutorialText(g, " " + kor.getString(blocksDefine.GOAL_REFILL));
 				tutorialNextPage = TUTORIAL_TM_TIMER_PAGE;	
 			}
 			break;
 			case TUTORIAL_TM_TIMER_PAGE:
 			{
-				drawTutorialText(g, kor.getString(61));
+				drawTutorialText(g, kor.getString(blocksDefine.GOAL_TIMER));
 				drawBox( g, X_ANCHOR_TIMER, WidgetTimer.getY() - 3, nTIMERWidth, WidgetTimer.getHeight() + 6 );
 				tutorialNextPage = TUTORIAL_TM_GOAL_PAGE;
 			}
 			break;	
 			case TUTORIAL_TM_GOAL_PAGE:
 			{
-				drawTutorialText( g, kor.getString(62) );
+				drawTutorialText( g, kor.getString(blocksDefine.GOAL_GOAL) );
 				drawBox( g, X_ANCHOR_TIMER, WidgetNextGoal.getY() - 3, nTIMERWidth, WidgetNextGoal.getHeight() + 6 );
 				tutorialNextPage = TUTORIAL_TM_OFF_PAGE;
 			}
 			break;	
 			case TUTORIAL_TM_OFF_PAGE: //turn off/on page
 			{
-				drawTutorialText(g, kor.getString(77));
+				drawTutorialText(g, kor.getString(blocksDefine.TUT_OFF_PROMPT));
 				bDoneTutorial = true;
 			}
 			break;			
 			case TUTORIAL_TM_GAUGES_PAGE:
 			{
-				drawTutorialText(g, " " + kor.getString(68));
+				drawTutorialText(g, " " + kor.getString(blocksDefine.HOW_2_GAUGE_INT));
 				drawBox( g, CIRCLE_BARS_X, WidgetYellowBar.getY()-3, nWidth, (WidgetYellowBar.getHeight() + 1) * NUM_COLORS + 6  );
 				if (TMLessonBombsShow)
 					tutorialNextPage = TUTORIAL_TM_BOMBS_PAGE;
@@ -1986,7 +1986,7 @@ public class destGame extends korDest
 			break;
 			case TUTORIAL_TM_BOMBS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(71)); 
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_4_RED)); 
 				drawBox( g, CIRCLE_BARS_X, WidgetRedBar.getY()-3, nWidth, WidgetRedBar.getHeight() + 6 );
 				if (TMLessonNumbersShow)
 					tutorialNextPage = TUTORIAL_TM_NUMBERS_PAGE;
@@ -2004,12 +2004,12 @@ public class destGame extends korDest
 			{
 				if (tutorialTMPage == TUTORIAL_TM_NUMBERS_PAGE)
 				{
-					drawTutorialText(g, kor.getString(69)); 
+					drawTutorialText(g, kor.getString(blocksDefine.HOW_2_GAUGE_BLU)); 
 					tutorialNextPage = TUTORIAL_TM_NUMBERS_PAGE2;
 				}
 				else
 				{
-					drawTutorialText(g, kor.getString(66) + kor.getString(104));
+					drawTutorialText(g, kor.getString(blocksDefine.HOW_2_NUM_A) + kor.getString(blocksDefine.HOW_2_NUM_B));
 					if (TMLessonBombsShow)
 						tutorialNextPage = TUTORIAL_TM_BOMBS_PAGE;
 					else if (TMLessonBoostersShow)
@@ -2025,7 +2025,7 @@ public class destGame extends korDest
 			break;
 			case TUTORIAL_TM_BOOSTERS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(70) + " " + kor.getString(67)); 
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_3_YELLOW) + " " + kor.getString(blocksDefine.HOW_2_BOOSTER)); 
 				drawBox( g, CIRCLE_BARS_X, WidgetYellowBar.getY()-3, nWidth,  WidgetYellowBar.getHeight() + 6  );
 				if (TMLessonBombsShow)
 					tutorialNextPage = TUTORIAL_TM_BOMBS_PAGE;
@@ -2050,20 +2050,20 @@ public class destGame extends korDest
 			{
 			case TUTORIAL_BASICS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(57));
+				drawTutorialText(g, kor.getString(blocksDefine.GOAL_1_INTRO));
 				tutorialNextPage = TUTORIAL_GROUPS_PAGE;
 			}
 			break;
 			case TUTORIAL_GROUPS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(64));
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_1_INTRO));
 				tutorialNextPage = TUTORIAL_WILDS_PAGE;
 			}
 			break;
 			case TUTORIAL_WILDS_PAGE:
 			{
 				drawBox(g, CIRCLE_BARS_X-3, WidgetWild.getY() - 3 + (WidgetWild.getWidth() >> 4), nWidth,  WidgetWild.getHeight() + 6);
-				drawTutorialText(g, kor.getString(65));
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_2_WILD));
 				tutorialNextPage = TUTORIAL_HEARTS_PAGE;	
 			}
 			break;
@@ -2072,12 +2072,12 @@ public class destGame extends korDest
 			{
 				if( tutorialPage == TUTORIAL_HEARTS_PAGE )
 				{
-					drawTutorialText(g, kor.getString(78) + " " + kor.getString(59));
+					drawTutorialText(g, kor.getString(blocksDefine.HEART_INTRO) + " " + kor.getString(blocksDefine.GOAL_HEARTS2));
 					tutorialNextPage = TUTORIAL_HEARTS_PAGE2;
 				}
 				else
 				{
-					drawTutorialText(g, kor.getString(105)); 
+					drawTutorialText(g, kor.getString(blocksDefine.GOAL_HEARTS3)); 
 					tutorialNextPage = TUTORIAL_OFF_PAGE;
 				}
 				drawBox( g, CIRCLE_MARATHON_X, WidgetLife.getY() - 3, nWidth,  WidgetLife.getHeight() + 3  );
@@ -2085,19 +2085,19 @@ public class destGame extends korDest
 			break;
 			case TUTORIAL_OFF_PAGE: //turn off/on page
 			{
-				drawTutorialText(g, kor.getString(77));
+				drawTutorialText(g, kor.getString(blocksDefine.TUT_OFF_PROMPT));
 				bDoneTutorial = true;
 			}
 			break;
 			case TUTORIAL_NUMBERS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(66) + kor.getString(104));
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_2_NUM_A) + kor.getString(blocksDefine.HOW_2_NUM_B));
 				bDoneTutorial = true;
 			}
 			break;
 			case TUTORIAL_BOOSTERS_PAGE:
 			{
-				drawTutorialText(g, kor.getString(67));
+				drawTutorialText(g, kor.getString(blocksDefine.HOW_2_BOOSTER));
 				bDoneTutorial = true;
 				AllLessonsShown = true;
 			}
@@ -2117,7 +2117,7 @@ public class destGame extends korDest
 		scoreMessage2 = scoreMessage;
 		while ( score >= next_wild )
 		{
-			scoreMessage = kor.getString(86);
+			scoreMessage = kor.getString(blocksDefine.EARNED_A_WILD);
 			bScoreMessage = true;
 			bEarnedWild = true;
 			next_wild += WILD_AWARD;

@@ -66,11 +66,11 @@ public class destOutcome extends korDest
                 if(blocksGame.level<0) blocksGame.level = 0;/// level may be <0 in some circumstances
                 //
                 
-                itemsX[0]=kor.getString(35);
-                itemsX[1]=kor.getString(42) + " "+blocksGame.GetScore();
-                itemsX[2]=kor.getString(43) + " "+(blocksGame.GetLevel()+1);
+                itemsX[0]=kor.getString(blocksDefine.GAMEOVER_OUT);
+                itemsX[1]=kor.getString(blocksDefine.SCORE) + " "+blocksGame.GetScore();
+                itemsX[2]=kor.getString(blocksDefine.LEVEL) + " "+(blocksGame.GetLevel()+1);
                 if (destGame.timedMode) {
-                    itemsX[3]=kor.getString(106) + " "+blocksGame.GetPerfect();
+                    itemsX[3]=kor.getString(blocksDefine.PERFECT_OUT) + " "+blocksGame.GetPerfect();
                     message_offset--;
                 }
                 //
@@ -80,33 +80,33 @@ public class destOutcome extends korDest
                 
                 if (fatflags > 0) {
                     if ((fatflags & blocksDefine.NEW_HIGH_SCORE) > 0) {
-                        itemsX[4-message_offset]=kor.getString(36);
+                        itemsX[4-message_offset]=kor.getString(blocksDefine.HISCORE_OUT);
                         message_offset--;
                     }
                     if ((fatflags & blocksDefine.NEW_HIGH_LEVEL) > 0) {
-                        itemsX[4-message_offset]=kor.getString(87);
+                        itemsX[4-message_offset]=kor.getString(blocksDefine.NEW_BEST_LVL);
                         message_offset--;
                     }
                     if ((fatflags & blocksDefine.NEW_HIGH_PERFECT) > 0) {
-                        itemsX[4-message_offset]=kor.getString(107);
+                        itemsX[4-message_offset]=kor.getString(blocksDefine.PERFECTS_EXP);
                         message_offset--;
                     }
                     //
-                    itemsX[4-message_offset]=kor.getString(37);
+                    itemsX[4-message_offset]=kor.getString(blocksDefine.CONGRATS_OUT);
                     soundClip ="NewRecord";
                 } else {
                     soundClip ="GameOver";
                 	if (destGame.timedMode)
                 	{
-	                    itemsX[4-message_offset]=kor.getString(38) + " "+blocksGame.high_score_tm;
-	                    itemsX[5-message_offset]=kor.getString(39) + " "+(blocksGame.high_level_tm+1);
-	                    itemsX[6-message_offset]=kor.getString(40) + " "+(blocksGame.high_payoff_tm);
-	                    itemsX[7-message_offset]=kor.getString(96) + " "+(blocksGame.high_perfect);
+	                    itemsX[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score_tm;
+	                    itemsX[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level_tm+1);
+	                    itemsX[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff_tm);
+	                    itemsX[7-message_offset]=kor.getString(blocksDefine.PERFECTS_OUT) + " "+(blocksGame.high_perfect);
                 	}
                 	else{
-	                    itemsX[4-message_offset]=kor.getString(38) + " "+blocksGame.high_score;
-	                    itemsX[5-message_offset]=kor.getString(39) + " "+(blocksGame.high_level+1);
-	                    itemsX[6-message_offset]=kor.getString(40) + " "+(blocksGame.high_payoff);
+	                    itemsX[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score;
+	                    itemsX[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level+1);
+	                    itemsX[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff);
                 	}
                 }
                

@@ -45,45 +45,45 @@ public class destText extends korDest
     	String text="";
     	text = text + ("\n");
         text = text + ("\n");
-    	text = text + (kor.getString(108) + "\n");
+    	text = text + (kor.getString(blocksDefine.MARA_HEADER) + "\n");
     	text = text + ("\n");
-        text = text + (kor.getString(38) + " " + blocksGame.high_score+"\n");
-        text = text + (kor.getString(39) + " " + (blocksGame.high_level+1)+"\n");
-        text = text + (kor.getString(40) + " " + blocksGame.high_payoff+"\n");
+        text = text + (kor.getString(blocksDefine.BESTSCR_OUT) + " " + blocksGame.high_score+"\n");
+        text = text + (kor.getString(blocksDefine.BESTLVL_OUT) + " " + (blocksGame.high_level+1)+"\n");
+        text = text + (kor.getString(blocksDefine.BESTCLR_OUT) + " " + blocksGame.high_payoff+"\n");
     	text = text + ("\n");
-    	text = text + (kor.getString(109) + "\n");
+    	text = text + (kor.getString(blocksDefine.SPD_HEADER) + "\n");
     	text = text + ("\n");
-        text = text + (kor.getString(38) + " " + blocksGame.high_score_tm+"\n");
-        text = text + (kor.getString(39) + " " + (blocksGame.high_level_tm+1)+"\n");
-        text = text + (kor.getString(40) + " " + blocksGame.high_payoff_tm+"\n");
-        text = text + (kor.getString(106) + " " + blocksGame.high_perfect);
+        text = text + (kor.getString(blocksDefine.BESTSCR_OUT) + " " + blocksGame.high_score_tm+"\n");
+        text = text + (kor.getString(blocksDefine.BESTLVL_OUT) + " " + (blocksGame.high_level_tm+1)+"\n");
+        text = text + (kor.getString(blocksDefine.BESTCLR_OUT) + " " + blocksGame.high_payoff_tm+"\n");
+        text = text + (kor.getString(blocksDefine.PERFECT_OUT) + " " + blocksGame.high_perfect);
         
     	return text;
     }
     
     String getSPEED()
     {
-    	return ("" + kor.getString(56) + "\n"
-    	+kor.getString(57) + " "+kor.getString(60) + " "+kor.getString(61) + " "+kor.getString(62) + "" +  "\n"
+    	return ("" + kor.getString(blocksDefine.GOAL_HEADER) + "\n"
+    	+kor.getString(blocksDefine.GOAL_1_INTRO) + " "+kor.getString(blocksDefine.GOAL_REFILL) + " "+kor.getString(blocksDefine.GOAL_TIMER) + " "+kor.getString(blocksDefine.GOAL_GOAL) + "" +  "\n"
     	+"\n"
-    	+kor.getString(63) + "\n"
-    	+kor.getString(64) + " " + kor.getString(68) + " " + kor.getString(69) + " " + kor.getString(66) + kor.getString(104) + " " + kor.getString(70) + " " + kor.getString(67) + " " + kor.getString(71) + "\n"
+    	+kor.getString(blocksDefine.HOWTOPLAY_HEADER) + "\n"
+    	+kor.getString(blocksDefine.HOW_1_INTRO) + " " + kor.getString(blocksDefine.HOW_2_GAUGE_INT) + " " + kor.getString(blocksDefine.HOW_2_GAUGE_BLU) + " " + kor.getString(blocksDefine.HOW_2_NUM_A) + kor.getString(blocksDefine.HOW_2_NUM_B) + " " + kor.getString(blocksDefine.HOW_3_YELLOW) + " " + kor.getString(blocksDefine.HOW_2_BOOSTER) + " " + kor.getString(blocksDefine.HOW_4_RED) + "\n"
     	+"\n"
-    	+kor.getString(72) + "\n"
-    	+kor.getString(73) + " " + kor.getString(74) + " " + kor.getString(76) + "\n"
+    	+kor.getString(blocksDefine.SCORING_HEADER) + "\n"
+    	+kor.getString(blocksDefine.SCORING_INTRO) + " " + kor.getString(blocksDefine.SCR_PERFECT) + " " + kor.getString(blocksDefine.SCR_PERFECT_SPD) + "\n"
     	+"\n");
     }
 
     String getMARATHON()
     {
-    	return ("" + kor.getString(56) + "\n"
-    	+kor.getString(57) + " "+kor.getString(58) + " "+kor.getString(59) + " "+kor.getString(105) + "" +  "\n"
+    	return ("" + kor.getString(blocksDefine.GOAL_HEADER) + "\n"
+    	+kor.getString(blocksDefine.GOAL_1_INTRO) + " "+kor.getString(blocksDefine.GOAL_HEARTS1) + " "+kor.getString(blocksDefine.GOAL_HEARTS2) + " "+kor.getString(blocksDefine.GOAL_HEARTS3) + "" +  "\n"
     	+"\n"
-    	+kor.getString(63) + "\n"
-    	+kor.getString(64) + " " + kor.getString(65) + " " + kor.getString(66) + kor.getString(104) + " " + kor.getString(67) + "\n"
+    	+kor.getString(blocksDefine.HOWTOPLAY_HEADER) + "\n"
+    	+kor.getString(blocksDefine.HOW_1_INTRO) + " " + kor.getString(blocksDefine.HOW_2_WILD) + " " + kor.getString(blocksDefine.HOW_2_NUM_A) + kor.getString(blocksDefine.HOW_2_NUM_B) + " " + kor.getString(blocksDefine.HOW_2_BOOSTER) + "\n"
     	+"\n"
-    	+kor.getString(72) + "\n"
-    	+kor.getString(73) + " " + kor.getString(74) + " " + kor.getString(75) + "\n"
+    	+kor.getString(blocksDefine.SCORING_HEADER) + "\n"
+    	+kor.getString(blocksDefine.SCORING_INTRO) + " " + kor.getString(blocksDefine.SCR_PERFECT) + " " + kor.getString(blocksDefine.SCR_PERFECT_MAR) + "\n"
     	+"\n");
     }
 
@@ -148,7 +148,7 @@ public class destText extends korDest
 
         //
         setOpaque(true);
-        setNegSoftLabel(kor.getString(1));//back
+        setNegSoftLabel(kor.getString(blocksDefine.BACK));//back
         fontTitle=fontCaption=korFont.getFont("defaultFont");
         
         tag=((Integer)data).intValue();
@@ -158,30 +158,30 @@ public class destText extends korDest
         case TAG_SPEED:
         	fnHead="selectedFont";
         	fnBody="defaultFont";
-        	textTitle="< "+kor.getString(92)+" >";
+        	textTitle="< "+kor.getString(blocksDefine.SPEED_MODE)+" >";
         	text=getSPEED();
         	break;
 
         case TAG_MARATHON:
         	fnHead="selectedFont";
         	fnBody="defaultFont";
-        	textTitle="< "+kor.getString(93)+" >";
+        	textTitle="< "+kor.getString(blocksDefine.MARATHON_MODE)+" >";
         	text=getMARATHON();
         	break;
 
         case TAG_ABOUT:
         	fnBody="defaultFont";
         	fnHead="defaultFont";
-        	textTitle=kor.getString(19);
+        	textTitle=kor.getString(blocksDefine.ABOUT_OPTIONS);
         	textCaption=new String[1];
-        	textCaption[0]=kor.getString(89)+kor.midlet.getAppProperty("MIDlet-Version");
-        	text=kor.getString(52);
+        	textCaption[0]=kor.getString(blocksDefine.VER_HEADING)+kor.midlet.getAppProperty("MIDlet-Version");
+        	text=kor.getString(blocksDefine.LEGAL);
         	break;
 
         case TAG_RECORD:
         	fnHead="selectedFont";
         	fnBody="scoreFont";
-        	textTitle=kor.getString(18);
+        	textTitle=kor.getString(blocksDefine.REC_OPTIONS);
         	text=getRECORD();
         	break;
         }

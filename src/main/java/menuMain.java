@@ -23,18 +23,18 @@ public class menuMain extends destMenu
 		case MSG_DEST_CREATE:
 			String[] menu1 =
 			{
-				kor.getString(9),
-				kor.getString(30),
-				kor.getString(12),
-				kor.getString(10),
-				kor.getString(19),
-				kor.getString(13)
+				kor.getString(blocksDefine.PLAY_MAINMENU),
+				kor.getString(blocksDefine.OPTIONS),
+				kor.getString(blocksDefine.HELP_MAINMENU),
+				kor.getString(blocksDefine.MORE_GAMES_MAINMENU),
+				kor.getString(blocksDefine.ABOUT_OPTIONS),
+				kor.getString(blocksDefine.EXIT_MAINMENU)
 			};
 			menuItems = menu1;
-			menuTitle = kor.getString(29);
+			menuTitle = kor.getString(blocksDefine.MAIN);
 			music_playing = false;
 			korSound.register("Theme", "theme.mid", "audio/midi", true);
-			setNegSoftLabel(kor.getString(13));
+			setNegSoftLabel(kor.getString(blocksDefine.EXIT_MAINMENU));
 			break;
 
 		case MSG_DEST_ACTIVATED:

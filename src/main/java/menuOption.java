@@ -39,24 +39,24 @@ public class menuOption extends destMenu
 			switch(tag)
 			{
 				case TAG_MAIN:
-					menuTitle = kor.getString(30);
-					menuItems = new String[] { kor.getString(18), kor.getString(22), 
-							                kor.getString(20), kor.getString(91), kor.getString(6) };
+					menuTitle = kor.getString(blocksDefine.OPTIONS);
+					menuItems = new String[] { kor.getString(blocksDefine.REC_OPTIONS), kor.getString(blocksDefine.RESET_OPTIONS), 
+							                kor.getString(blocksDefine.SOUND_ON), kor.getString(blocksDefine.TUTORIAL_ON), kor.getString(blocksDefine.DONE) };
 					break;
 
 				case TAG_GAME:
-					menuTitle = kor.getString(112);
-					menuItems = new String[] { kor.getString(12), kor.getString(22), 
-							                kor.getString(20), kor.getString(91), kor.getString(32), kor.getString(31) };					
+					menuTitle = kor.getString(blocksDefine.PAUSE);
+					menuItems = new String[] { kor.getString(blocksDefine.HELP_MAINMENU), kor.getString(blocksDefine.RESET_OPTIONS), 
+							                kor.getString(blocksDefine.SOUND_ON), kor.getString(blocksDefine.TUTORIAL_ON), kor.getString(blocksDefine.RETURN_TO_GAME), kor.getString(blocksDefine.QUIT) };					
 					break;
 
 			}
 
 			// checks current state of audio and vibration
-			menuItems[2] = korSound.isSoundOn() ? kor.getString(20) : kor.getString(21);
-			menuItems[3] = ((blocksGame.preferences & 1) != 0) ? kor.getString(91) : kor.getString(90);
+			menuItems[2] = korSound.isSoundOn() ? kor.getString(blocksDefine.SOUND_ON) : kor.getString(blocksDefine.SOUND_OFF);
+			menuItems[3] = ((blocksGame.preferences & 1) != 0) ? kor.getString(blocksDefine.TUTORIAL_ON) : kor.getString(blocksDefine.TUTORIAL_OFF);
 			
-			setNegSoftLabel(kor.getString(1));
+			setNegSoftLabel(kor.getString(blocksDefine.BACK));
 			break;
 
 		// release
@@ -126,7 +126,7 @@ public class menuOption extends destMenu
 							korSound.setSoundOnOff(true);
                             korSound.setMusicOnOff(true);
 							blocksGame.preferences |= 0x10;
-							menuItems[2] = kor.getString(20);
+							menuItems[2] = kor.getString(blocksDefine.SOUND_ON);
 							korSound.play(soundarray[tag]);
 							if (tag == 0)
 								menuMain.music_playing = true;
@@ -137,7 +137,7 @@ public class menuOption extends destMenu
 							korSound.setSoundOnOff(false);
                             korSound.setMusicOnOff(false);
 							blocksGame.preferences &= ~0x10;
-							menuItems[2] = kor.getString(21);
+							menuItems[2] = kor.getString(blocksDefine.SOUND_OFF);
 							if (tag == 0)
 								menuMain.music_playing = false;
 						}
@@ -151,12 +151,12 @@ public class menuOption extends destMenu
 					if ((blocksGame.preferences & 1) != 0)
 					{
 						blocksGame.preferences &= ~1;
-						menuItems[3] = kor.getString(90);
+						menuItems[3] = kor.getString(blocksDefine.TUTORIAL_OFF);
 					}
 					else
 					{
 						blocksGame.preferences |= 1;
-						menuItems[3] = kor.getString(91);
+						menuItems[3] = kor.getString(blocksDefine.TUTORIAL_ON);
 					}
 					blocksGame.savePrefs();
 					touch();

@@ -41,31 +41,31 @@ public class menuPrompt extends destMenu
 			// get the tag from the first message
 			tag = ((Integer)data).intValue();
 			setPosSoftLabel(" ");
-			setNegSoftLabel(kor.getString(1));
+			setNegSoftLabel(kor.getString(blocksDefine.BACK));
 
 			switch(tag)
 			{
 
 				case TAG_EXIT1:
-					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
-					menuCaption	= new String[] { kor.getString(24) };
+					menuItems	= new String[] { kor.getString(blocksDefine.YES), kor.getString(blocksDefine.NO) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.EXIT_PROMPT) };
 					setPosSoftLabel("");
-					setNegSoftLabel(kor.getString(1));
+					setNegSoftLabel(kor.getString(blocksDefine.BACK));
 					break;
 
 				case TAG_EXIT2:
-					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
-					menuCaption	= new String[] { kor.getString(33), kor.getString(34) };
+					menuItems	= new String[] { kor.getString(blocksDefine.YES), kor.getString(blocksDefine.NO) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.QUIT_GAME_1), kor.getString(blocksDefine.QUIT_GAME_2) };
 					break;				
 
 				case TAG_LOAD:
-					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
-					menuCaption	= new String[] { kor.getString(16), kor.getString(17) };
+					menuItems	= new String[] { kor.getString(blocksDefine.YES), kor.getString(blocksDefine.NO) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.ERASE_OK_1), kor.getString(blocksDefine.ERASE_OK_2) };
 					break;
 
 				case TAG_LOAD_GAME:
-					menuItems	= new String[] { kor.getString(14), kor.getString(15) };
-					menuCaption	= new String[] { kor.getString(15) };
+					menuItems	= new String[] { kor.getString(blocksDefine.NEW_GAME_PROMPT), kor.getString(blocksDefine.CONTINUE_PROMPT) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.CONTINUE_PROMPT) };
 					break;
 					
 				case TAG_MOREGAME:
@@ -85,40 +85,40 @@ public class menuPrompt extends destMenu
 
 					if (activeMoreGamesLink)
 					{
-						menuItems	= new String[] { kor.getString(27), kor.getString(28) };
+						menuItems	= new String[] { kor.getString(blocksDefine.OK), kor.getString(blocksDefine.LATER) };
 						if (kor.getLocale().equals("de") || kor.getLocale().equals("it"))
-							menuCaption	= new String[] { kor.getString(25), kor.getString(26), kor.getString(113) };
+							menuCaption	= new String[] { kor.getString(blocksDefine.MORE_GAMES_1), kor.getString(blocksDefine.MORE_GAMES_2), kor.getString(blocksDefine.MORE_GAMES_3) };
 						else
-							menuCaption	= new String[] { kor.getString(25), kor.getString(26) };
+							menuCaption	= new String[] { kor.getString(blocksDefine.MORE_GAMES_1), kor.getString(blocksDefine.MORE_GAMES_2) };
 					}
 					else
 					{
-						menuItems	= new String[] { kor.getString(27) };
-						menuCaption	= new String[] { " ", kor.getString(51), moreGamesLink.toUpperCase() };
+						menuItems	= new String[] { kor.getString(blocksDefine.OK) };
+						menuCaption	= new String[] { " ", kor.getString(blocksDefine.MORE_GAMES_INACTIVE), moreGamesLink.toUpperCase() };
 					}
 					break;
 
 				case TAG_PLAY:
-					menuItems	= new String[] { kor.getString(92), kor.getString(93) };
-					menuCaption	= new String[] { kor.getString(94), kor.getString(50) };
+					menuItems	= new String[] { kor.getString(blocksDefine.SPEED_MODE), kor.getString(blocksDefine.MARATHON_MODE) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.SELECT_MODE), kor.getString(blocksDefine.SELECT_MODE_2) };
 					break;				
 
 				case TAG_RESET1:
-					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
-					menuCaption	= new String[] { kor.getString(23), kor.getString(53) };
+					menuItems	= new String[] { kor.getString(blocksDefine.YES), kor.getString(blocksDefine.NO) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.RESET_PROMPT_1), kor.getString(blocksDefine.RESET_PROMPT_2) };
 					break;
 
 				case TAG_RESET2:
-					menuItems	= new String[] { kor.getString(7), kor.getString(8) };
+					menuItems	= new String[] { kor.getString(blocksDefine.YES), kor.getString(blocksDefine.NO) };
 					if ( kor.getLocale().equals("es") )
-						menuCaption	= new String[] { "¿"+kor.getString(53) };
+						menuCaption	= new String[] { "¿"+kor.getString(blocksDefine.RESET_PROMPT_2) };
 					else
-						menuCaption	= new String[] { kor.getString(53) };
+						menuCaption	= new String[] { kor.getString(blocksDefine.RESET_PROMPT_2) };
 					break;				
 				
 				case TAG_HELP:
-					menuItems	= new String[] { kor.getString(92), kor.getString(93) };
-					menuCaption	= new String[] { kor.getString(95), kor.getString(85) };
+					menuItems	= new String[] { kor.getString(blocksDefine.SPEED_MODE), kor.getString(blocksDefine.MARATHON_MODE) };
+					menuCaption	= new String[] { kor.getString(blocksDefine.SELECT_HELP), kor.getString(blocksDefine.SELECT_HELP_2) };
 					break;					
 			}
 

@@ -643,9 +643,9 @@ public class widgetField extends korWidget {
 			int lines = message.length;
 			int x2 = getWidth() / 2;
 			y = ((getHeight() - (lines * font_height)) / 2) + ((lines + 1) * font_height);
-			font_menu.drawString(g, x2, y, kor.getString(41), Graphics.HCENTER);
+			font_menu.drawString(g, x2, y, kor.getString(blocksDefine.PRESS_ANY_KEY), Graphics.HCENTER);
 			if (kor.getLocale().equals("fr"))
-				font_menu.drawString(g, x2, y + font_height, kor.getString(49), Graphics.HCENTER);
+				font_menu.drawString(g, x2, y + font_height, kor.getString(blocksDefine.PRESS_ANY_KEY_2), Graphics.HCENTER);
 		}
 		
 		korWidget.restoreClip(g, clip2);

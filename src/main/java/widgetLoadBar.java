@@ -9,7 +9,7 @@ public class widgetLoadBar extends korWidget {
 	public static final int MSG_LOAD_STEP = 0x40000001;
 
 	public widgetLoadBar(int dx) {
-		label = kor.getString(111) + "...";
+		label = kor.getString(blocksDefine.LOAD_TEXT) + "...";
 		font = korFont.getFont("defaultFont");
 
 		setSize(dx, font.getHeight() + 4);

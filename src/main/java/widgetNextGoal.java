@@ -56,7 +56,7 @@ public class widgetNextGoal extends korWidget {
 
 		int i = ((getWidth() + 16) >> 1) + NUDGE;
 		
-		font_menu.drawString(g, i, default_fontHeight - 1, kor.getString(110), Graphics.HCENTER);
+		font_menu.drawString(g, i, default_fontHeight - 1, kor.getString(blocksDefine.GOAL_TEXT), Graphics.HCENTER);
 		font_score.drawString(g, i, getHeight() - 4, goal + "", Graphics.HCENTER);
 		
 		font_menu = null;

@@ -26,7 +26,7 @@ public class widgetOutcome extends korWidget {
   public widgetOutcome( String[] message ) {
     this.message = message;
     messageGameOver = kor.getLocale().equals("fr") ?
-        kor.getString(41) + " " + kor.getString(49) : kor.getString(41);
+        kor.getString(blocksDefine.PRESS_ANY_KEY) + " " + kor.getString(blocksDefine.PRESS_ANY_KEY_2) : kor.getString(blocksDefine.PRESS_ANY_KEY);
 
     setSize( kor.getWidth(), kor.getHeightWithoutSoftKeys() );
     setXY( 0, 0 );

@@ -10,7 +10,7 @@ public class widgetPossibleScore extends korWidget {
   int BLOCK_H;
   int BLOCK_W;
 
-  public static String score  = new String("0 " + kor.getString(44));
+  public static String score  = new String("0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY));
   public static String blocks = " ×";
   public static String multiplier = "" ;
   
@@ -86,7 +86,7 @@ public class widgetPossibleScore extends korWidget {
   }
 
   public void clear() {
-    score = new String("0 " + kor.getString(44));
+    score = new String("0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY));
     blocks = " ×";
     multiplier = "";
     touch();
@@ -102,7 +102,7 @@ public class widgetPossibleScore extends korWidget {
     String blankspace = points < 10000 ? " " : "";
 
     blocks = new StringBuffer().append(highest_combo).append(" ×").toString();
-    score  =  new StringBuffer().append(points).append(blankspace).append(kor.getString(44)).toString();
+    score  =  new StringBuffer().append(points).append(blankspace).append(kor.getString(blocksDefine.PTS_IN_MULTIPLY)).toString();
 
     if ( scoring_multiplier > 1 )
       multiplier = new StringBuffer().append("×").append(scoring_multiplier).toString();

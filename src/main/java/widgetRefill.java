@@ -49,7 +49,7 @@ public class widgetRefill extends korWidget {
 		korFont pf = korFont.getFont( "defaultFont" );
 
 		pf.drawString( g, BORDER_RIGHT_CENTER, ( getHeight() >> 1 ) - 3,
-			kor.getString( 47 ) + (refill + 1), 1, 4 );
+			kor.getString( blocksDefine.LVL_SHORT ) + (refill + 1), 1, 4 );
 	}
 
 	public void setRefill( int refill ) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class widgetScore extends korWidget {
 
   boolean bUsePrompt = true;
-  String prompt = new String(kor.getString(42) + " ");
+  String prompt = new String(kor.getString(blocksDefine.SCORE) + " ");
   String message = "";
 
   int scoreFont_width;

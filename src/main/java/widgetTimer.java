@@ -79,7 +79,7 @@ public class widgetTimer extends korWidget {
 			pf.drawString( g, cx, getHeight() - 1, new String( min + ":0" + sec ), 1 );
     else
 			pf.drawString( g, cx, getHeight() - 1, new String( min + ":" + sec ), 1 );
-    pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(48), 1 );
+    pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(blocksDefine.TIMER_TEXT), 1 );
     pf = pf_small = null;
   }
 
