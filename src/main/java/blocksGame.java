@@ -456,7 +456,7 @@ public class blocksGame implements korRoot {
                 load.message(widgetLoadBar.MSG_LOAD_STEP, 50, null);
                 
                 sk.setFont("scoreFont");
-                sk.setLabelAlignment(1);
+                sk.setLabelAlignment(korSoftKeySkin.KOR_SOFTKEYSKIN_ALIGN_OUTSIDE);
                 sk.setLabelGaps(6, 1);
                 sk.useBGHeight();
                 sk.install();  

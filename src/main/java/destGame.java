@@ -1918,7 +1918,7 @@ public class destGame extends korDest
 
 		for ( int i = 0; i < newMessage.length; i++ )
 		{
-			font.drawString(g, nX, nCurY + i*font.getHeight(), newMessage[i], 1, 4);
+			font.drawString(g, nX, nCurY + i*font.getHeight(), newMessage[i], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
 		}
 		
 		g = null;

@@ -88,7 +88,7 @@ public abstract class destMenu extends korDest {
                 widget_menu.setItemSize(wItem, hItem, hItem);
                 widget_menu.setItemGap(gItem);
                 widget_menu.setSize(wMenu, hMenu);
-                widget_menu.setBG(1, null);
+                widget_menu.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT, null);
                 add(widget_menu, "menu");
                 widget_menu.setXY(
                     wRight + (wMenu - widget_menu.getWidth())/2,
@@ -145,7 +145,7 @@ public abstract class destMenu extends korDest {
             	
             	
                 g = (Graphics)data;
-                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(portalId) >> 1) + 0, menuItems[portalId], 1, 4);
+                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(portalId) >> 1) + 0, menuItems[portalId], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
                
                 break;
             case MSG_WIDGET_MENU_DRAWBG:
@@ -182,11 +182,11 @@ public abstract class destMenu extends korDest {
 
                 if (menuTitle != null) {
                     if (mType == TYPE_MENU) {
-                    	fontTitle.drawString(g, x + (x/2), y + (hTitle/ 2), menuTitle, 1, 4);
+                    	fontTitle.drawString(g, x + (x/2), y + (hTitle/ 2), menuTitle, korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
                     	g.drawImage(korImage.getImage("smlLogo"), 4, 3, Graphics.TOP | Graphics.LEFT);
 
                 	} else {
-                    	fontTitle.drawString(g, x, y + (hTitle/ 2), menuTitle, 1, 4);
+                    	fontTitle.drawString(g, x, y + (hTitle/ 2), menuTitle, korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
                 	}
                 }
                 y += hTitle;
@@ -194,7 +194,7 @@ public abstract class destMenu extends korDest {
                     dX = (hCaption-(menuCaption.length*fontCaption.getHeight()))/2;
                     y += dX*cYAlign;
                     for(int i= 0; i < menuCaption.length; ++i) {
-                        fontCaption.drawString(g, x, y+i*fontCaption.getHeight(), menuCaption[i], 1, 1);
+                        fontCaption.drawString(g, x, y+i*fontCaption.getHeight(), menuCaption[i], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_IMAGETOP);
                     }
                 }
 

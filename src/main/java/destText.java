@@ -207,15 +207,15 @@ public class destText extends korDest
         widget_scroll = new widgetScrollBar();
         widget_scroll.setXY(kor.getWidth()-wRight, hTitle+hCaption);
         widget_scroll.setSize(wRight,hText);
-        widget_scroll.setBG(1,null);
+        widget_scroll.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT,null);
         add(widget_scroll, "scroll");
 
         // text
-        widget_text = new korWidgetDualFontTextBox(fnHead,fnBody,1);
+        widget_text = new korWidgetDualFontTextBox(fnHead,fnBody,korFont.KOR_FONT_ALIGN_CENTER);
         widget_text.setSize(wText,hText);
         widget_text.setXY(wRight,hTitle+hCaption);
         //
-        widget_text.setBG(1,null);
+        widget_text.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT,null);
         widget_text.setScrollIndicator(getID() + ".scroll");
         add(widget_text,"text");
         widget_text.setText(text);
@@ -241,7 +241,7 @@ public class destText extends korDest
            	{
         	        int x=getWidth()>>1;
         	        temp=hTitle>>1;
-        	         fontTitle.drawString(g, x, temp, textTitle,1, 4);
+        	         fontTitle.drawString(g, x, temp, textTitle,korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
             }
             if (textCaption != null)
             {
@@ -249,7 +249,7 @@ public class destText extends korDest
             	// first line so that the caption is vertically centred
             	y=(hCaption-(textCaption.length*fontCaption.getHeight()))/2+hTitle;
                 for (int i = 0; i < textCaption.length; i++) {
-           	         fontCaption.drawString(g, (getWidth() >> 1), y+ i*fontCaption.getHeight(), textCaption[i],1, 1);
+           	         fontCaption.drawString(g, (getWidth() >> 1), y+ i*fontCaption.getHeight(), textCaption[i],korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_IMAGETOP);
                 }
             }
             return true;

@@ -213,7 +213,7 @@ public abstract class korDest
 			{
 				Image tempImg = bg;
 				bg = Image.createImage( this.w, this.h );
-				bg.getGraphics().drawImage( tempImg, 0, 0, 20 );
+				bg.getGraphics().drawImage( tempImg, 0, 0, Graphics.TOP | Graphics.LEFT );
 			}
 			
 		/* do we need autoupdate bells n' whistles? */
@@ -291,7 +291,7 @@ public abstract class korDest
 				/* draw the background */
 					if( bg != null )
 					{
-						g.drawImage( bg, 0, 0, 20 );
+						g.drawImage( bg, 0, 0, Graphics.TOP | Graphics.LEFT );
 						int bg_bottom = y + bg.getHeight();
 						if( bg_bottom > dirty_bottom )
 							dirty_bottom = bg_bottom;
@@ -306,7 +306,7 @@ public abstract class korDest
 						if( widget.isVisible() )
 						{
 							/* if this widget is updating the background, erase it */
-								if( widget.getBGType() >= 2 )
+								if( widget.getBGType() >= korWidget.WIDGET_BGTYPE_COLOR )
 									widget._erase(g);
 									
 							/* paint the widget */
@@ -360,18 +360,18 @@ public abstract class korDest
 												switch( widget.getBGType() )
 												{
 												/* update dest bg */
-													case 1:
+													case korWidget.WIDGET_BGTYPE_TRANSPARENT:
 														if( bg != null )
 														{
 															widget._setClip(g);
-															g.drawImage( bg, 0, 0, 20 );
+															g.drawImage( bg, 0, 0, Graphics.TOP | Graphics.LEFT );
 															g.setClip( oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 														}
 														break;
 													
 												/* erase */
-													case 2:
-													case 3:
+													case korWidget.WIDGET_BGTYPE_COLOR:
+													case korWidget.WIDGET_BGTYPE_IMAGE:
 														widget._erase(g);
 														break;
 												}
@@ -406,7 +406,7 @@ public abstract class korDest
 		public final void _snapshot( Graphics g, int x, int y )
 		{
 			if( bg != null )
-				g.drawImage( bg, -x, -y, 20 );
+				g.drawImage( bg, -x, -y, Graphics.TOP | Graphics.LEFT );
 		}
 		
 /*********************************************

@@ -253,7 +253,7 @@ public class korFont
 				cc = chars[i];
 				width = glyph_width[cc];
 				g.setClip( x, y, width, height );
-				g.drawImage( img, x - glyph[cc], y, 20 );
+				g.drawImage( img, x - glyph[cc], y, Graphics.TOP | Graphics.LEFT );
 				x += width + tracker;
 			}
 			
@@ -310,7 +310,7 @@ public class korFont
 							cc = chars[j];
 							width = glyph_width[cc];
 							g.setClip( ccx, y, width, height );
-							g.drawImage( img, ccx - glyph[cc], y, 20 );
+							g.drawImage( img, ccx - glyph[cc], y, Graphics.TOP | Graphics.LEFT );
 							ccx += (width + tracker);
 						}
 					}

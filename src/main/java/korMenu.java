@@ -65,16 +65,16 @@ public abstract class korMenu extends korDest {
 
 				// make some widgets
 				widget_title = new korWidgetDelegate(KORMENU_WIDGETID_TITLE);
-				widget_title.setBG(1, null);
+				widget_title.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT, null);
 				add(widget_title, "title");
 				widget_caption = new korWidgetDelegate(KORMENU_WIDGETID_CAPTION);
-				widget_caption.setBG(1, null);
+				widget_caption.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT, null);
 				add(widget_caption, "caption");
 				widget_items = new korWidgetDelegate(KORMENU_WIDGETID_ITEMS);
-				widget_items.setBG(1, null);
+				widget_items.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT, null);
 				add(widget_items, "items");
 				widget_scroll = new korWidgetDelegate(KORMENU_WIDGETID_SCROLL);
-				widget_scroll.setBG(1, null);
+				widget_scroll.setBG(korWidget.WIDGET_BGTYPE_TRANSPARENT, null);
 				add(widget_scroll, "scroll");
 
 				// populate menu items, apply skin

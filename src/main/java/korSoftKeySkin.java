@@ -118,11 +118,11 @@ public class korSoftKeySkin {
         // label_base is a korFont vertical anchor
         if (key_enabled != null || key_disabled != null) {
             label_y = key_y + key_height/2;
-            label_base = 4;
+            label_base = korFont.KOR_FONT_BASE_CENTERED;
         }
         else {
             label_y = key_y + label_ygap;
-            label_base = 1;
+            label_base = korFont.KOR_FONT_BASE_IMAGETOP;
         }
 
         switch (label_align) {
@@ -165,13 +165,13 @@ public class korSoftKeySkin {
             if (key_enabled != null) {
                 g.drawImage(key_enabled, key_left_x, key_y, Graphics.TOP | Graphics.LEFT);
             }
-            align = 1;
+            align = korFont.KOR_FONT_ALIGN_CENTER;
             switch (label_align) {
                 case KOR_SOFTKEYSKIN_ALIGN_OUTSIDE:
-                    align = 0;
+                    align = korFont.KOR_FONT_ALIGN_LEFT;
                     break;
                 case KOR_SOFTKEYSKIN_ALIGN_INSIDE:
-                    align = 2;
+                    align = korFont.KOR_FONT_ALIGN_RIGHT;
                     break;
             }
             label_font.drawString(g, label_left_x, label_y, label, align, label_base);
@@ -188,13 +188,13 @@ public class korSoftKeySkin {
             if (key_enabled != null) {
                 g.drawImage(key_enabled, key_right_x, key_y, Graphics.TOP | Graphics.LEFT);
             }
-            align = 1;
+            align = korFont.KOR_FONT_ALIGN_CENTER;
             switch (label_align) {
                 case KOR_SOFTKEYSKIN_ALIGN_OUTSIDE:
-                    align = 2;
+                    align = korFont.KOR_FONT_ALIGN_RIGHT;
                     break;
                 case KOR_SOFTKEYSKIN_ALIGN_INSIDE:
-                    align = 0;
+                    align = korFont.KOR_FONT_ALIGN_LEFT;
                     break;
             }
             label_font.drawString(g, label_right_x, label_y, label, align, label_base);

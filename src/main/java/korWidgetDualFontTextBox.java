@@ -58,13 +58,13 @@ public class korWidgetDualFontTextBox extends korWidget
 			scroll_max   = (raw_text != null) ? (raw_text.length - scroll_visible) : 0;
 			switch (font_xalign)
 			{
-			case 0:
+			case korFont.KOR_FONT_ALIGN_LEFT:
 				font_x = 0;
 				break;
-			case 1:
+			case korFont.KOR_FONT_ALIGN_CENTER:
 				font_x = getWidth() / 2;
 				break;
-			case 2:
+			case korFont.KOR_FONT_ALIGN_RIGHT:
 				font_x = getWidth();
 				break;
 			}
@@ -114,10 +114,10 @@ public class korWidgetDualFontTextBox extends korWidget
 
 				switch (font_xalign)
 				{
-				case 1:
+				case korFont.KOR_FONT_ALIGN_CENTER:
 					x -= font.getStringWidth(line, start, end) / 2;
 					break;
-				case 2:
+				case korFont.KOR_FONT_ALIGN_RIGHT:
 					x -= font.getStringWidth(line, start, end);
 					break;
 				}

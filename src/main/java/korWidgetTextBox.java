@@ -75,13 +75,13 @@ public class korWidgetTextBox extends korWidget
 			}
 			switch (font_xalign)
 			{
-			case 0:
+			case korFont.KOR_FONT_ALIGN_LEFT:
 				font_x = 0;
 				break;
-			case 1:
+			case korFont.KOR_FONT_ALIGN_CENTER:
 				font_x = getWidth() / 2;
 				break;
-			case 2:
+			case korFont.KOR_FONT_ALIGN_RIGHT:
 				font_x = getWidth();
 				break;
 			}

@@ -43,7 +43,7 @@ public class widgetColorBar extends korWidget {
 		switch (message) {
 		// load
 		case MSG_WIDGET_CREATE: {
-			setBG(1, null);
+			setBG(WIDGET_BGTYPE_TRANSPARENT, null);
 
 			points = 0;
 
@@ -122,7 +122,7 @@ public class widgetColorBar extends korWidget {
 		
 		x = 0;
 		y = getHeight()-2;
-		font.drawString(g, x, y, (num_specials + ""), 0, 0);
+		font.drawString(g, x, y, (num_specials + ""), korFont.KOR_FONT_ALIGN_LEFT, korFont.KOR_FONT_BASE_BASELINE);
 		{
 			offset = 1;
 			x += scoreFont_width + offset;

@@ -116,7 +116,7 @@ public class widgetField extends korWidget {
 		setSize(dw, dh);
 		setXY(dx, dy);
 
-		setBG(0, null);
+		setBG(WIDGET_BGTYPE_NONE, null);
 
 		ps = new Vector();
 
@@ -631,7 +631,7 @@ public class widgetField extends korWidget {
 					font_height = font_menu.getHeight() + 2;
 				}
 				font_menu.drawString(g, x2, y, message[loop],
-						Graphics.HCENTER, 4);
+						korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
 				y += font_height;
 			}
 			
@@ -643,9 +643,9 @@ public class widgetField extends korWidget {
 			int lines = message.length;
 			int x2 = getWidth() / 2;
 			y = ((getHeight() - (lines * font_height)) / 2) + ((lines + 1) * font_height);
-			font_menu.drawString(g, x2, y, kor.getString(blocksDefine.PRESS_ANY_KEY), Graphics.HCENTER);
+			font_menu.drawString(g, x2, y, kor.getString(blocksDefine.PRESS_ANY_KEY), korFont.KOR_FONT_ALIGN_CENTER);
 			if (kor.getLocale().equals("fr"))
-				font_menu.drawString(g, x2, y + font_height, kor.getString(blocksDefine.PRESS_ANY_KEY_2), Graphics.HCENTER);
+				font_menu.drawString(g, x2, y + font_height, kor.getString(blocksDefine.PRESS_ANY_KEY_2), korFont.KOR_FONT_ALIGN_CENTER);
 		}
 		
 		korWidget.restoreClip(g, clip2);

@@ -28,7 +28,7 @@ public class widgetLife extends korWidget {
 		Image img = new korImage("BGright-m.png").getImage();
 		g.drawImage(img, 0, -(getY() - 30), Graphics.TOP | Graphics.LEFT);
 
-		setBG(3, image);
+		setBG(WIDGET_BGTYPE_IMAGE, image);
 
 		image = null;
 
@@ -72,7 +72,7 @@ public class widgetLife extends korWidget {
 				HEART_X + (HEART_W >> 1),
 				(HEART_H >> 1) - 1,
 				"" + life,
-				Graphics.HCENTER, 4);
+				korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
 
 		korWidget.restoreClip(g, clip);
 	}

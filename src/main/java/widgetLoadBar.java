@@ -13,7 +13,7 @@ public class widgetLoadBar extends korWidget {
 		font = korFont.getFont("defaultFont");
 
 		setSize(dx, font.getHeight() + 4);
-		setBG(1, null);
+		setBG(WIDGET_BGTYPE_TRANSPARENT, null);
 	}
 
 	@Override
@@ -48,9 +48,9 @@ public class widgetLoadBar extends korWidget {
 			g.fillRect(1, 1, width, getHeight() - 1);
 
 			font.drawString(g, 4, getHeight() / 2, label,
-					0, 4);
+					korFont.KOR_FONT_ALIGN_LEFT, korFont.KOR_FONT_BASE_CENTERED);
 			font.drawString(g, getWidth() - 4, getHeight() / 2,
-					steps + "%", 2, 4);
+					steps + "%", korFont.KOR_FONT_ALIGN_RIGHT, korFont.KOR_FONT_BASE_CENTERED);
 		}
 			break;
 		}

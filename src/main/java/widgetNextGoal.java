@@ -27,7 +27,7 @@ public class widgetNextGoal extends korWidget {
 		Image img = new korImage("BGright-s.png").getImage();
 		g.drawImage(img, 0, -(getY() - 30), Graphics.TOP | Graphics.LEFT);
 
-		setBG(3, image);
+		setBG(WIDGET_BGTYPE_IMAGE, image);
 
 		goal = 5000;
 		
@@ -56,8 +56,8 @@ public class widgetNextGoal extends korWidget {
 
 		int i = ((getWidth() + 16) >> 1) + NUDGE;
 		
-		font_menu.drawString(g, i, default_fontHeight - 1, kor.getString(blocksDefine.GOAL_TEXT), Graphics.HCENTER);
-		font_score.drawString(g, i, getHeight() - 4, goal + "", Graphics.HCENTER);
+		font_menu.drawString(g, i, default_fontHeight - 1, kor.getString(blocksDefine.GOAL_TEXT), korFont.KOR_FONT_ALIGN_CENTER);
+		font_score.drawString(g, i, getHeight() - 4, goal + "", korFont.KOR_FONT_ALIGN_CENTER);
 		
 		font_menu = null;
 		font_score = null;

@@ -91,9 +91,9 @@ public class widgetOutcome extends korWidget {
         for (int i=1; i<message.length; i++)
         {
           if ((i&1) == 0)
-            scoreFont.drawString( g, stringX-xOffset, stringY, message[i], 1);
+            scoreFont.drawString( g, stringX-xOffset, stringY, message[i], korFont.KOR_FONT_ALIGN_CENTER);
           else
-            scoreFont.drawString( g, stringX+xOffset, stringY, message[i], 1);
+            scoreFont.drawString( g, stringX+xOffset, stringY, message[i], korFont.KOR_FONT_ALIGN_CENTER);
 
           stringY += scoreFont.getHeight()+2;
         }
@@ -110,7 +110,7 @@ public class widgetOutcome extends korWidget {
     case 1:  // Paint the remaining statuses while showing prompt
       for (int i=1; i<message.length; i++)
       {
-        scoreFont.drawString( g, stringX, stringY, message[i], 1 );
+        scoreFont.drawString( g, stringX, stringY, message[i], korFont.KOR_FONT_ALIGN_CENTER );
         stringY += scoreFont.getHeight()+2;
       }
 
@@ -121,7 +121,7 @@ public class widgetOutcome extends korWidget {
 
 
       if (bDrawPrompt)
-        selectedFont.drawString( g, stringX, msgY, messageGameOver, 1);
+        selectedFont.drawString( g, stringX, msgY, messageGameOver, korFont.KOR_FONT_ALIGN_CENTER);
 
       break;
     }

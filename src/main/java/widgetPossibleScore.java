@@ -32,7 +32,7 @@ public class widgetPossibleScore extends korWidget {
 
     Image img = Image.createImage( w, h );
     img.getGraphics().drawImage( new korImage(mode).getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
-    setBG(3, img );
+    setBG(WIDGET_BGTYPE_IMAGE, img );
 
     img = null;
     System.gc();
@@ -68,18 +68,18 @@ public class widgetPossibleScore extends korWidget {
     korWidget.restoreClip( g, ulclip );
 
 
-    pf.drawString( g, x_offset - (w >> 1), y, blocks, 2 );
+    pf.drawString( g, x_offset - (w >> 1), y, blocks, korFont.KOR_FONT_ALIGN_RIGHT );
 
 
 
     if (multiplier == "") {
-      pf.drawString( g, x_offset - w, y + (SCORE_OFFSET + scoreFont_height - 1), score, 1 );
+      pf.drawString( g, x_offset - w, y + (SCORE_OFFSET + scoreFont_height - 1), score, korFont.KOR_FONT_ALIGN_CENTER );
     } else {
       y = h + SCORE_MULTIPLIER_OFFSET;
 
-      pf.drawString( g, x_offset - w, y, score, 1 );
+      pf.drawString( g, x_offset - w, y, score, korFont.KOR_FONT_ALIGN_CENTER );
       y = y + 1 + pf.getAscent();
-      pf.drawString( g, getWidth() - w - (w>>1), y, multiplier, 2 );
+      pf.drawString( g, getWidth() - w - (w>>1), y, multiplier, korFont.KOR_FONT_ALIGN_RIGHT );
     }
 
 

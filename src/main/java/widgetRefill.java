@@ -29,7 +29,7 @@ public class widgetRefill extends korWidget {
 		korImage clockBG = new korImage(mode);
 
 		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
-		setBG( 3, img );
+		setBG( WIDGET_BGTYPE_IMAGE, img );
 		refill = 0;
 		img = null;
 		clockBG = null;
@@ -49,7 +49,7 @@ public class widgetRefill extends korWidget {
 		korFont pf = korFont.getFont( "defaultFont" );
 
 		pf.drawString( g, BORDER_RIGHT_CENTER, ( getHeight() >> 1 ) - 3,
-			kor.getString( blocksDefine.LVL_SHORT ) + (refill + 1), 1, 4 );
+			kor.getString( blocksDefine.LVL_SHORT ) + (refill + 1), korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED );
 	}
 
 	public void setRefill( int refill ) {

@@ -16,7 +16,7 @@ public class widgetScore extends korWidget {
   public widgetScore() {
       setSize( kor.getWidth(), 30 );
       setXY( 0, 0 );
-      setBG( 1, null );
+      setBG( WIDGET_BGTYPE_TRANSPARENT, null );
 
       korFont pf_points = korFont.getFont("scoreFont");
       korFont pfSelected = korFont.getFont("selectedFont");
@@ -42,10 +42,10 @@ public class widgetScore extends korWidget {
     korFont pf_message = korFont.getFont("selectedFont");
 
     if ( bUsePrompt ) {
-		pf_prompt.drawString( g, center, SCORE_YCENTER, prompt, 2, 4 );
-      pf_message.drawString( g, center, SCORE_YCENTER -1, message, 0, 4 );
+		pf_prompt.drawString( g, center, SCORE_YCENTER, prompt, korFont.KOR_FONT_ALIGN_RIGHT, korFont.KOR_FONT_BASE_CENTERED );
+      pf_message.drawString( g, center, SCORE_YCENTER -1, message, korFont.KOR_FONT_ALIGN_LEFT, korFont.KOR_FONT_BASE_CENTERED );
     } else {
-      pf_message.drawString( g, center, SCORE_YCENTER, message, 1, 4 );
+      pf_message.drawString( g, center, SCORE_YCENTER, message, korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED );
     }
 	pf_prompt = null;
 	pf_message = null;

@@ -19,11 +19,11 @@ public class widgetTimer extends korWidget {
     setSize( bgw, bgh + X_OFFSET);
     setXY( 130, 198);
 
-    setBG( 1, null );
+    setBG( WIDGET_BGTYPE_TRANSPARENT, null );
 
     cx = bgw / 2;
 
-    setXYFromAnchor( getX(), getY(), 2 );
+    setXYFromAnchor( getX(), getY(), WIDGET_ANCHOR_SW );
 
     time = 120;
   }
@@ -76,10 +76,10 @@ public class widgetTimer extends korWidget {
     korWidget.restoreClip( g, ulclip );
 
     if ( sec < 10 )
-			pf.drawString( g, cx, getHeight() - 1, new String( min + ":0" + sec ), 1 );
+			pf.drawString( g, cx, getHeight() - 1, new String( min + ":0" + sec ), korFont.KOR_FONT_ALIGN_CENTER );
     else
-			pf.drawString( g, cx, getHeight() - 1, new String( min + ":" + sec ), 1 );
-    pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(blocksDefine.TIMER_TEXT), 1 );
+			pf.drawString( g, cx, getHeight() - 1, new String( min + ":" + sec ), korFont.KOR_FONT_ALIGN_CENTER );
+    pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(blocksDefine.TIMER_TEXT), korFont.KOR_FONT_ALIGN_CENTER );
     pf = pf_small = null;
   }
 

@@ -35,7 +35,7 @@ public class widgetWild extends korWidget {
 		korImage clockBG = new korImage("BGright-m.png");
 
 		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
-		setBG( 3, img );
+		setBG( WIDGET_BGTYPE_IMAGE, img );
 		img = null;
 		System.gc();
 		korFont pf_info = korFont.getFont("selectedFont");
@@ -81,7 +81,7 @@ public class widgetWild extends korWidget {
 		long ulclip = korWidget.saveClip( g );
 		g.setClip( WILD_X, 0, WILD_W, WILD_H );
 		g.drawImage( korImage.getImage( "imageWild" ), WILD_X - (animFrame * WILD_W), 0, Graphics.TOP|Graphics.LEFT );
-		pf.drawString( g, WILD_X +  (WILD_W >> 1), stringY , "" + wildBlocks, 1 );
+		pf.drawString( g, WILD_X +  (WILD_W >> 1), stringY , "" + wildBlocks, korFont.KOR_FONT_ALIGN_CENTER );
 		korWidget.restoreClip( g, ulclip );
 		pf = null;
 	}
