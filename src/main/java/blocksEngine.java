@@ -644,7 +644,7 @@ public class blocksEngine {
 
     			if (cb != 0) {
     				if ((cb & BLOCK_MASK_MARK) == 0) {
-    					if ((block[cx][cy] & 0x8) != 0) {
+    					if ((block[cx][cy] & BLOCK_MASK_ISSPECIAL) != 0) {
     						addSpecial(cx, cy);
     					} else {
     						marked_count++;

@@ -94,7 +94,7 @@ public class blocksGame implements korRoot {
         bSaveOK = false;
         
         try {
-            byte[] tempPref = blocksDevice.loadData("blocks_prefs", 1);
+            byte[] tempPref = blocksDevice.loadData("blocks_prefs", blocksDevice.PREFS);
             if (tempPref == null) {
                 throw new IOException();
             }
@@ -126,7 +126,7 @@ public class blocksGame implements korRoot {
         bSaveOK = false;
         
         try {
-            byte[] tempGame = blocksDevice.loadData("blocks_prefs", 2);
+            byte[] tempGame = blocksDevice.loadData("blocks_prefs", blocksDevice.GAME);
             if (tempGame == null) {
                 throw new IOException();
             }
@@ -167,7 +167,7 @@ public class blocksGame implements korRoot {
                 dos.writeByte(preferences);
                 
                 dos.close();
-                blocksDevice.saveData("blocks_prefs", bos.toByteArray(), 1);
+                blocksDevice.saveData("blocks_prefs", bos.toByteArray(), blocksDevice.PREFS);
                 
             } catch (IOException e) {
                 
@@ -194,7 +194,7 @@ public class blocksGame implements korRoot {
                 }
                 
                 dos.close();
-                blocksDevice.saveData("blocks_prefs", bos.toByteArray(), 2);
+                blocksDevice.saveData("blocks_prefs", bos.toByteArray(), blocksDevice.GAME);
                 
             } catch (IOException e) {
                 
@@ -223,7 +223,7 @@ public class blocksGame implements korRoot {
     public void loadMenuSkin() {    
         korImageTemplate t = new korImageTemplate();
         t.setTemplateImage(new korImage("bgmenu-w.png").getImage());
-        t.setFrameSizes(25, 24, 25, 0);
+        t.setFrameSizes(blocksDefine.mLeft, blocksDefine.mTop, blocksDefine.mRight, blocksDefine.mBottom);
         Image tmp = Image.createImage(kor.getWidth(), kor.getHeight());
         t.make(tmp);
         korImage.register("BGMenu", tmp);
@@ -246,14 +246,14 @@ public class blocksGame implements korRoot {
     public void loadPromptSkin() {
         korImageTemplate t = new korImageTemplate();
         t.setTemplateImage(new korImage("bgpop-w.png").getImage());
-        t.setFrameSizes(23, 10, 23, 10);
+        t.setFrameSizes(blocksDefine.pLeft, blocksDefine.pTop, blocksDefine.pRight, blocksDefine.pBottom);
         korImageTemplate.register("bgPrompt", t);
     }
 
     public void loadGameSkin() {
         korImageTemplate t = new korImageTemplate();
         t.setTemplateImage(new korImage("bgtile-w.png").getImage());
-        t.setFrameSizes(24, 30, 63, 0);
+        t.setFrameSizes(blocksDefine.bgLeft, blocksDefine.bgTop, blocksDefine.bgRight, blocksDefine.bgBottom);
         Image tmp = Image.createImage(kor.getWidth(), kor.getHeightWithoutSoftKeys());
         t.make(tmp);
         korImage.register("imageBG", tmp);
@@ -415,12 +415,12 @@ public class blocksGame implements korRoot {
             case MSG_REGISTER_TARGETS:
                 kor.registerTarget("destGame", new destGame());
                 kor.registerTarget("destOutcome", new destOutcome());   
-                kor.registerTarget("menuMain", new menuMain(0));
+                kor.registerTarget("menuMain", new menuMain(destMenu.TYPE_MENU));
                 
                 load.message(widgetLoadBar.MSG_LOAD_STEP, 70, null);
 
-                kor.registerTarget("menuOption", new menuOption(0));
-                kor.registerTarget("menuPrompt", new menuPrompt(1));
+                kor.registerTarget("menuOption", new menuOption(destMenu.TYPE_MENU));
+                kor.registerTarget("menuPrompt", new menuPrompt(destMenu.TYPE_POP));
                 kor.registerTarget("destText", new destText());
                 kor.registerTarget("destPreloader", new destPreloader());   
                 

@@ -244,7 +244,7 @@ public class destGame extends korDest
 			}
 			if (!bShowTutorial)
 			{
-				kor.push("menuOption", new Integer(1));
+				kor.push("menuOption", new Integer(menuOption.TAG_GAME));
 			}
 		}
 		break;
@@ -640,7 +640,7 @@ public class destGame extends korDest
 					blocksGame.SetScore(score);
 					blocksGame.SetLevel(level);
 					blocksGame.SetPerfect(perfect_count);
-					kor.push("menuOption", new Integer(1));
+					kor.push("menuOption", new Integer(menuOption.TAG_GAME));
 				}
 				else if (bShowTutorial)
 				{
@@ -815,8 +815,8 @@ public class destGame extends korDest
 			}
 			load.message(widgetLoadBar.MSG_LOAD_STEP, 30, null);
 
-			int fieldHeight = kor.getHeightWithoutSoftKeys() - 30;
-			int fieldWidth = kor.getWidth() - 63;
+			int fieldHeight = kor.getHeightWithoutSoftKeys() - blocksDefine.BORDER_TOP_HEIGHT;
+			int fieldWidth = kor.getWidth() - blocksDefine.BORDER_RIGHT_WIDTH;
 			if (fieldHeight < 171)
 			{
 				fieldHeight = 171;
@@ -875,7 +875,7 @@ public class destGame extends korDest
 
 			System.gc();
 
-			field = new widgetField(0, 30, fieldWidth, fieldHeight, blocks, this);
+			field = new widgetField(0, blocksDefine.BORDER_TOP_HEIGHT, fieldWidth, fieldHeight, blocks, this);
 			add(field, "field");
 
 			WidgetScore = new widgetScore();
@@ -906,18 +906,18 @@ public class destGame extends korDest
 				int y = Y_ANCHOR_BARS;
 				load.message(widgetLoadBar.MSG_LOAD_STEP, 70, null);
 
-				WidgetYellowBar = new widgetColorBar(0, y);
+				WidgetYellowBar = new widgetColorBar(widgetColorBar.YELLOW, y);
 				add(WidgetYellowBar, "WidgetYellowBar");
 				WidgetYellowBar.show();
 				y += WidgetYellowBar.getHeight() + 1;
-				WidgetBlueBar = new widgetColorBar(1, y);
+				WidgetBlueBar = new widgetColorBar(widgetColorBar.BLUE, y);
 				add(WidgetBlueBar, "WidgetBlueBar");
 				WidgetBlueBar.show();
 				y += WidgetBlueBar.getHeight() + 1;
 
 				load.message(widgetLoadBar.MSG_LOAD_STEP, 80, null);
 
-				WidgetRedBar = new widgetColorBar(2, y);
+				WidgetRedBar = new widgetColorBar(widgetColorBar.RED, y);
 				add(WidgetRedBar, "WidgetRedBar");
 				WidgetRedBar.show();
 
@@ -959,7 +959,7 @@ public class destGame extends korDest
 		return true;
 		case MSG_DEST_POSTUPDATE:
 		{
-			if ((blocksGame.preferences & 1) != 0 && bShowTutorial && bPaintTutorial && !collapse_on)
+			if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0 && bShowTutorial && bPaintTutorial && !collapse_on)
 			{
 				pauseGame();
 				showTutorialPage((Graphics)data);
@@ -996,14 +996,14 @@ public class destGame extends korDest
 			if(timedMode == true)
 			{
 				field.showBack = true;
-				if ((blocksGame.preferences & 1) == 0)
+				if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) == 0)
 				{
 					bReadyMessage_on = true;
 					kor.scheduleTimer(ready_set_go_timer, RATE_READY_MESSAGE / 2, RATE_READY_MESSAGE);
 				}
 				else
 				{
-					if ((blocksGame.preferences & 1) != 0)
+					if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0)
 					{
 						if (tutorialTMPage >= TUTORIAL_TM_OFF_PAGE)
 						{
@@ -1061,16 +1061,16 @@ public class destGame extends korDest
 		}
 		if (!timedMode)
 		{
-			blocksGame.preferences |= 4;
-			blocksGame.preferences &= ~2; 
+			blocksGame.preferences |= blocksGame.PREFS_MASK_RESUME_NORM;
+			blocksGame.preferences &= ~blocksGame.PREFS_MASK_RESUME_TM; 
 
 			WidgetLife.setLife(life);
 			WidgetWild.setWildBlocks(wilds, false);
 		}
 		else 
 		{
-			blocksGame.preferences |= 2;
-			blocksGame.preferences &= ~4;
+			blocksGame.preferences |= blocksGame.PREFS_MASK_RESUME_TM;
+			blocksGame.preferences &= ~blocksGame.PREFS_MASK_RESUME_NORM;
 
 			WidgetTimer.setTime(time_left);
 			WidgetNextGoal.setGoal(timer_pts);
@@ -1170,7 +1170,7 @@ public class destGame extends korDest
 
 		if(!timedMode)
 		{
-			if ((blocksGame.preferences & 1) != 0 && !AllLessonsShown)
+			if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0 && !AllLessonsShown)
 			{
 				if (level == 0 && tutorialPage < TUTORIAL_OFF_PAGE)
 				{
@@ -1191,7 +1191,7 @@ public class destGame extends korDest
 		}
 		else
 		{
-			if ((blocksGame.preferences & 1) != 0 && tutorialTMPage < TUTORIAL_TM_OFF_PAGE)
+			if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0 && tutorialTMPage < TUTORIAL_TM_OFF_PAGE)
 			{
 				tutorialTMPage = 0;
 				showTutorial();
@@ -1309,7 +1309,7 @@ public class destGame extends korDest
 							blocks.repopulate(WidgetBlueBar.num_specials, WidgetYellowBar.num_specials, WidgetRedBar.num_specials);
 							WidgetRefill.setRefill(++level);
 							
-							if ((blocksGame.preferences & 1) != 0 && !TMAllLessonsShown)
+							if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0 && !TMAllLessonsShown)
 							{
 								if (!TMLessonBombsShown && !(WidgetRedBar.num_specials == 0))
 								{
@@ -1762,7 +1762,7 @@ public class destGame extends korDest
 		{
 			score = dis.readInt(); 
 			level = dis.readInt(); 
-			if ((blocksGame.preferences & 2) != 0)
+			if ((blocksGame.preferences & blocksGame.PREFS_MASK_RESUME_TM) != 0)
 			{
 				timedMode = true;
 				time_left = dis.readInt(); 
@@ -1888,8 +1888,8 @@ public class destGame extends korDest
 		int nHeight = font.getHeight();
 		int nCharWidth = font.getWidth();
 
-		int nWidth = kor.getWidth() - 63 - (nCharWidth << 1);
-		int nX = 5 + ((kor.getWidth() - 63) >> 1);
+		int nWidth = kor.getWidth() - blocksDefine.BORDER_RIGHT_WIDTH - (nCharWidth << 1);
+		int nX = 5 + ((kor.getWidth() - blocksDefine.BORDER_RIGHT_WIDTH) >> 1);
 		int nY = nHeight + 30; 
 
 		String messageToBreak = message;
@@ -2143,8 +2143,8 @@ public class destGame extends korDest
 	//----------------------------------------------------------------
 	public static void setGameRecords()
 	{
-		blocksGame.preferences &= ~4;
-		blocksGame.preferences &= ~2;
+		blocksGame.preferences &= ~blocksGame.PREFS_MASK_RESUME_NORM;
+		blocksGame.preferences &= ~blocksGame.PREFS_MASK_RESUME_TM;
 
 		if (timedMode)
 		{

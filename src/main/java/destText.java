@@ -191,10 +191,10 @@ public class destText extends korDest
         setSize(kor.getWidth(), kor.getHeightWithoutSoftKeys());
         setBG(korImage.getImage("BGMenu"));
 
-        hTitle=24;
-        hCaption=20;
-        wLeft=13;
-        wRight=13;
+        hTitle=blocksDefine.ttHeight;
+        hCaption=blocksDefine.tcHeight;
+        wLeft=blocksDefine.tfLeft;
+        wRight=blocksDefine.tfRight;
         if (textCaption == null)
         {
         	hCaption= 0;

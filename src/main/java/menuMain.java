@@ -17,7 +17,7 @@ public class menuMain extends destMenu
 			if (bPushOK)
 			{
 				bPushOK = false;
-				kor.push("menuPrompt", new Integer(0));
+				kor.push("menuPrompt", new Integer(menuPrompt.TAG_EXIT1));
 			}
 			break;
 		case MSG_DEST_CREATE:
@@ -64,24 +64,24 @@ public class menuMain extends destMenu
 			{
 			case 0:
 				if ( (blocksGame.preferences & 6) != 0)
-					kor.push("menuPrompt", new Integer(8));
+					kor.push("menuPrompt", new Integer(menuPrompt.TAG_LOAD_GAME));
 				else
-					kor.push("menuPrompt", new Integer(4));
+					kor.push("menuPrompt", new Integer(menuPrompt.TAG_PLAY));
 				break;
 			case 1:
-				kor.push("menuOption", new Integer(0));
+				kor.push("menuOption", new Integer(menuOption.TAG_MAIN));
 				break;
 			case 2:
-				kor.push("menuPrompt", new Integer(7));
+				kor.push("menuPrompt", new Integer(menuPrompt.TAG_HELP));
 				break;
 			case 3:
-				kor.push("menuPrompt", new Integer(3));
+				kor.push("menuPrompt", new Integer(menuPrompt.TAG_MOREGAME));
 				break;
 			case 4:
-				kor.push("destText", new Integer(2));
+				kor.push("destText", new Integer(destText.TAG_ABOUT));
 				break;
 			case 5:
-				kor.push("menuPrompt", new Integer(0));
+				kor.push("menuPrompt", new Integer(menuPrompt.TAG_EXIT1));
 				break;
 			}
 			break;

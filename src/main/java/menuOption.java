@@ -54,7 +54,7 @@ public class menuOption extends destMenu
 
 			// checks current state of audio and vibration
 			menuItems[2] = korSound.isSoundOn() ? kor.getString(blocksDefine.SOUND_ON) : kor.getString(blocksDefine.SOUND_OFF);
-			menuItems[3] = ((blocksGame.preferences & 1) != 0) ? kor.getString(blocksDefine.TUTORIAL_ON) : kor.getString(blocksDefine.TUTORIAL_OFF);
+			menuItems[3] = ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0) ? kor.getString(blocksDefine.TUTORIAL_ON) : kor.getString(blocksDefine.TUTORIAL_OFF);
 			
 			setNegSoftLabel(kor.getString(blocksDefine.BACK));
 			break;
@@ -94,7 +94,7 @@ public class menuOption extends destMenu
 					        break;
 
 						case TAG_MAIN:
-							kor.push("destText",new Integer(3));																										
+							kor.push("destText",new Integer(destText.TAG_RECORD));																										
 							break;
 						case TAG_GAME:
 							kor.push("menuPrompt",new Integer(menuPrompt.TAG_HELP));									
@@ -125,10 +125,10 @@ public class menuOption extends destMenu
 						{
 							korSound.setSoundOnOff(true);
                             korSound.setMusicOnOff(true);
-							blocksGame.preferences |= 0x10;
+							blocksGame.preferences |= blocksGame.PREFS_MASK_SOUND;
 							menuItems[2] = kor.getString(blocksDefine.SOUND_ON);
 							korSound.play(soundarray[tag]);
-							if (tag == 0)
+							if (tag == TAG_MAIN)
 								menuMain.music_playing = true;
 						}
 						else
@@ -136,9 +136,9 @@ public class menuOption extends destMenu
 							korSound.stop();
 							korSound.setSoundOnOff(false);
                             korSound.setMusicOnOff(false);
-							blocksGame.preferences &= ~0x10;
+							blocksGame.preferences &= ~blocksGame.PREFS_MASK_SOUND;
 							menuItems[2] = kor.getString(blocksDefine.SOUND_OFF);
-							if (tag == 0)
+							if (tag == TAG_MAIN)
 								menuMain.music_playing = false;
 						}
 						blocksGame.savePrefs();
@@ -148,14 +148,14 @@ public class menuOption extends destMenu
 
 				// vibration setting
 				case 3:
-					if ((blocksGame.preferences & 1) != 0)
+					if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0)
 					{
-						blocksGame.preferences &= ~1;
+						blocksGame.preferences &= ~blocksGame.PREFS_MASK_TUTORIAL;
 						menuItems[3] = kor.getString(blocksDefine.TUTORIAL_OFF);
 					}
 					else
 					{
-						blocksGame.preferences |= 1;
+						blocksGame.preferences |= blocksGame.PREFS_MASK_TUTORIAL;
 						menuItems[3] = kor.getString(blocksDefine.TUTORIAL_ON);
 					}
 					blocksGame.savePrefs();

@@ -530,17 +530,17 @@ public class widgetField extends korWidget {
 				for (int loop2 = 0; loop2 < be.column_height[loop]; loop2++) {
 					block = be.block[loop][loop2];
 
-					if ((block & 0x4000) != 0) {
-						type = (short) (block & 0xf);
-						if (type >= 7) {
-							if (type != 9) {
+					if ((block & blocksEngine.BLOCK_MASK_MARK) != 0) {
+						type = (short) (block & blocksEngine.BLOCK_MASK_TYPE);
+						if (type >= blocksEngine.BLOCK_TYPE_WILD) {
+							if (type != blocksEngine.BLOCK_TYPE_BOMB) {
 								g.drawImage(blocks_hilited_special[type
-										- 7][anim_frame],
+										- blocksEngine.BLOCK_TYPE_WILD][anim_frame],
 										x, y, Graphics.TOP | Graphics.LEFT);
 							} else {
 								if (expand_frame >= 2) {
 									g.drawImage(blocks_hilited_special[type
-											- 7][0], x,
+											- blocksEngine.BLOCK_TYPE_WILD][0], x,
 											y, Graphics.TOP | Graphics.LEFT);
 								} else {
 									g.drawImage(blocks_normal[type], x, y,
@@ -548,7 +548,7 @@ public class widgetField extends korWidget {
 								}
 							}
 						} else {
-							if ((block & 0x800) == 0) {
+							if ((block & blocksEngine.BLOCK_MASK_EXPAND) == 0) {
 								g.drawImage(blocks_hilited[type], x, y,
 										Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -604,7 +604,7 @@ public class widgetField extends korWidget {
 			if (w > 0 && h > 0) {
 				g.setClip(x0, y0, w, h);
 
-				if (part.type >= 15) {
+				if (part.type >= blocksEngine.PARTICLE_TYPE_SPARKLE) {
 					g.drawImage(
 							sparkles[(part.type + sparkles_frame)
 									% SPARKLE_FRAME_COUNT], x, y,

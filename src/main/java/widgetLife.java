@@ -14,9 +14,9 @@ public class widgetLife extends korWidget {
 	public widgetLife(int dy) {
 		HEART_W = (korImage.getImage("imageHeart").getWidth() / 4);
 		HEART_H = korImage.getImage("imageHeart").getHeight();
-		HEART_X = ((63 - HEART_W + 16) >> 1) - 2;
+		HEART_X = ((blocksDefine.BORDER_RIGHT_WIDTH - HEART_W + 16) >> 1) - 2;
 		
-		int w = 63;
+		int w = blocksDefine.BORDER_RIGHT_WIDTH;
 		int h = HEART_H;
 
 		setSize(w, h);
@@ -26,7 +26,7 @@ public class widgetLife extends korWidget {
 		Graphics g = image.getGraphics();
 
 		Image img = new korImage("BGright-m.png").getImage();
-		g.drawImage(img, 0, -(getY() - 30), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, 0, -(getY() - blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP | Graphics.LEFT);
 
 		setBG(WIDGET_BGTYPE_IMAGE, image);
 

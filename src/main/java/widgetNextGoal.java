@@ -15,7 +15,7 @@ public class widgetNextGoal extends korWidget {
 		default_fontHeight = font_menu.getHeight();
 		selected_fontHeight = font_score.getHeight();
 		
-		int w = 63;
+		int w = blocksDefine.BORDER_RIGHT_WIDTH;
 		int h = selected_fontHeight + default_fontHeight + 5;
 
 		setXY(kor.getWidth() - w, 152 - default_fontHeight - 1);
@@ -25,7 +25,7 @@ public class widgetNextGoal extends korWidget {
 		Graphics g = image.getGraphics();
 	
 		Image img = new korImage("BGright-s.png").getImage();
-		g.drawImage(img, 0, -(getY() - 30), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, 0, -(getY() - blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP | Graphics.LEFT);
 
 		setBG(WIDGET_BGTYPE_IMAGE, image);
 

@@ -22,7 +22,7 @@ public class widgetPossibleScore extends korWidget {
     BLOCK_H = korImage.getImage("imageBlock").getHeight();
     BLOCK_W = korImage.getImage("imageBlock").getWidth();
 
-    int w = 63;
+    int w = blocksDefine.BORDER_RIGHT_WIDTH;
     int h = BLOCK_H + (scoreFont_height * 3); //3 rows: blocks, scoring multiplier, score
 
     //selectively choose thin or fat bg, depending on playmode
@@ -31,7 +31,7 @@ public class widgetPossibleScore extends korWidget {
     setXY( ( kor.getWidth() - w ), (max_y-BLOCK_H) );
 
     Image img = Image.createImage( w, h );
-    img.getGraphics().drawImage( new korImage(mode).getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
+    img.getGraphics().drawImage( new korImage(mode).getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
     setBG(WIDGET_BGTYPE_IMAGE, img );
 
     img = null;

@@ -11,24 +11,24 @@ public class widgetRefill extends korWidget {
 		korFont pf_info = korFont.getFont( "defaultFont" );
 		korFont pf_points = korFont.getFont( "scoreFont" );
 		
-		int w = 63;
+		int w = blocksDefine.BORDER_RIGHT_WIDTH;
 		int h = pf_info.getHeight() + 6;
 		setSize( w, h );
 
 		String mode = "";
 		if(bThin) {
-			setXY(kor.getWidth()-w,30);
+			setXY(kor.getWidth()-w,blocksDefine.BORDER_TOP_HEIGHT);
 			mode="BGright-s.png";
 		}	
 		else {
-			setXY(kor.getWidth()-w,30+(pf_points.getHeight()>>1));
+			setXY(kor.getWidth()-w,blocksDefine.BORDER_TOP_HEIGHT+(pf_points.getHeight()>>1));
 			mode="BGright-m.png";
 		}
 
 		Image img = Image.createImage( w, h );
 		korImage clockBG = new korImage(mode);
 
-		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
+		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
 		setBG( WIDGET_BGTYPE_IMAGE, img );
 		refill = 0;
 		img = null;

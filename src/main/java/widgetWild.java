@@ -24,9 +24,9 @@ public class widgetWild extends korWidget {
 		// imageWild is a 5-frame animation strip
 		WILD_W = (korImage.getImage( "imageWild" ).getWidth() / 5);
 		WILD_H = korImage.getImage( "imageWild" ).getHeight();
-		WILD_X = ((63-WILD_W)>>1)+NUDGE;
+		WILD_X = ((blocksDefine.BORDER_RIGHT_WIDTH-WILD_W)>>1)+NUDGE;
 
-		int w = 63;
+		int w = blocksDefine.BORDER_RIGHT_WIDTH;
 		int h= WILD_H;
 		setSize( w, h );
 		setXY( kor.getWidth()-w, blocks_bottom-WILD_H);
@@ -34,7 +34,7 @@ public class widgetWild extends korWidget {
 		Image img = Image.createImage( w, h );
 		korImage clockBG = new korImage("BGright-m.png");
 
-		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-30), Graphics.TOP|Graphics.LEFT);
+		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
 		setBG( WIDGET_BGTYPE_IMAGE, img );
 		img = null;
 		System.gc();
