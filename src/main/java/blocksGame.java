@@ -342,7 +342,7 @@ public class blocksGame implements korRoot {
         
     }
 
-    public boolean message(int msg, int portal, Object data) {
+    public boolean message(int msg, int param, Object data) {
         switch(msg) {
             case MSG_SPLASH_LOAD:
                 korFont.register("defaultFont", new korFont(new korImage("font8x8-w.png")));

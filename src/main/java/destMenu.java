@@ -23,7 +23,7 @@ public abstract class destMenu extends korDest {
     int hTitle, hCaption, wLeft, wRight, hTop, hBottom;
     int wMenu, hMenu, wItem, hItem, gItem, gTitle;
     
-    public boolean message(int messageId, int portalId, Object data) {
+    public boolean message(int messageId, int param, Object data) {
     	korSound.soundFlag=true;
         Graphics g;
         
@@ -77,7 +77,7 @@ public abstract class destMenu extends korDest {
                 		gTitle = 0;
                 		break;
                 }
-                menuAction(messageId, portalId, data);
+                menuAction(messageId, param, data);
                 if (menuTitle == null) hTitle = 0;
                 if (menuCaption == null) hCaption = 0;
 
@@ -104,26 +104,26 @@ public abstract class destMenu extends korDest {
                 
             case MSG_KEY_PRESSED:
                 // translate number keys into menu key codes
-                switch (portalId) {
+                switch (param) {
                     case KEY_2:
-                        portalId = KEY_UP;
-                        widget_menu.message(messageId, portalId, data);
+                        param = KEY_UP;
+                        widget_menu.message(messageId, param, data);
                         break;
                     case KEY_4:
-                        portalId = KEY_LEFT;
-                        widget_menu.message(messageId, portalId, data);
+                        param = KEY_LEFT;
+                        widget_menu.message(messageId, param, data);
                         break;
                     case KEY_5:
-                        portalId = KEY_FIRE;
-                        widget_menu.message(messageId, portalId, data);
+                        param = KEY_FIRE;
+                        widget_menu.message(messageId, param, data);
                         break;
                     case KEY_6:
-                        portalId = KEY_RIGHT;
-                        widget_menu.message(messageId, portalId, data);
+                        param = KEY_RIGHT;
+                        widget_menu.message(messageId, param, data);
                         break;
                     case KEY_8:
-                        portalId = KEY_DOWN;
-                        widget_menu.message(messageId, portalId, data);
+                        param = KEY_DOWN;
+                        widget_menu.message(messageId, param, data);
                         break;
                 }
                 break;
@@ -145,7 +145,7 @@ public abstract class destMenu extends korDest {
             	
             	
                 g = (Graphics)data;
-                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(portalId) >> 1) + 0, menuItems[portalId], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
+                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(param) >> 1) + 0, menuItems[param], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
                
                 break;
             case MSG_WIDGET_MENU_DRAWBG:
@@ -153,13 +153,13 @@ public abstract class destMenu extends korDest {
                 switch (mType) {
                 	case TYPE_MENU:
                         g.setColor(0x00032569);
-                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(param), 3, 3);
                         g.setColor(0x00366AB3);
-                        g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(portalId)-2, 3, 3);
+                        g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(param)-2, 3, 3);
                 		break;
                 	case TYPE_POP:
                         g.setColor(0x00366AB3);
-                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                        g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(param), 3, 3);
                 		break;
                 }
                 
@@ -168,9 +168,9 @@ public abstract class destMenu extends korDest {
             case MSG_WIDGET_MENU_HILIGHTBG:
                 g = (Graphics)data;
                 g.setColor(0xffffff);
-                g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(portalId), 3, 3);
+                g.fillRoundRect(0, 0, widget_menu.getItemWidth(), widget_menu.getItemHeight(param), 3, 3);
                 g.setColor(0x00366AB3);
-                g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(portalId)-2, 3, 3);
+                g.fillRoundRect(1, 1, widget_menu.getItemWidth()-2, widget_menu.getItemHeight(param)-2, 3, 3);
 
                 break;
                 
@@ -201,11 +201,11 @@ public abstract class destMenu extends korDest {
                 break;
         }
         
-        menuAction(messageId, portalId, data);
+        menuAction(messageId, param, data);
         return true;
     }
     
-    public abstract void menuAction(int messageId, int portalId, Object data);
+    public abstract void menuAction(int messageId, int param, Object data);
 
     public void startPopping() {
     	widget_menu.bMenuPopping = true;

@@ -4,7 +4,7 @@ public class destOutcome extends korDest
 
     static int frame = 0;
 
-    int animationTimerId0=0;
+    int animationTimer=0;
     //
     String soundClip ="GameOver";
 
@@ -45,9 +45,9 @@ public class destOutcome extends korDest
                 //collect memory from garbage
                 System.gc();
                 
-                byte fatflags = 0;
+                byte recordFlags = 0;
                 if (data != null) {
-                    fatflags = ((Byte)data).byteValue();
+                    recordFlags = ((Byte)data).byteValue();
                 }
                 //
                 setPosSoftLabel(" ");
@@ -55,7 +55,7 @@ public class destOutcome extends korDest
                 //
                 setXY(0, 0);
                 setSize(kor.getWidth(), kor.getHeightWithoutSoftKeys());// full screen without the soft keys
-                String[] itemsX={"", "", "", "", "", "", "", "", ""};
+                String[] lines={"", "", "", "", "", "", "", "", ""};
 
                 // each decrement moves the following lines one row further down
                 int message_offset = 0;
@@ -66,51 +66,51 @@ public class destOutcome extends korDest
                 if(blocksGame.level<0) blocksGame.level = 0;/// level may be <0 in some circumstances
                 //
                 
-                itemsX[0]=kor.getString(blocksDefine.GAMEOVER_OUT);
-                itemsX[1]=kor.getString(blocksDefine.SCORE) + " "+blocksGame.GetScore();
-                itemsX[2]=kor.getString(blocksDefine.LEVEL) + " "+(blocksGame.GetLevel()+1);
+                lines[0]=kor.getString(blocksDefine.GAMEOVER_OUT);
+                lines[1]=kor.getString(blocksDefine.SCORE) + " "+blocksGame.GetScore();
+                lines[2]=kor.getString(blocksDefine.LEVEL) + " "+(blocksGame.GetLevel()+1);
                 if (destGame.timedMode) {
-                    itemsX[3]=kor.getString(blocksDefine.PERFECT_OUT) + " "+blocksGame.GetPerfect();
+                    lines[3]=kor.getString(blocksDefine.PERFECT_OUT) + " "+blocksGame.GetPerfect();
                     message_offset--;
                 }
                 //
-                animationTimerId0 = kor.requestTimer("destOutcome","outcome_Timer");
-                kor.scheduleTimer(animationTimerId0,100,100);// ~10 fps
+                animationTimer = kor.requestTimer("destOutcome","outcome_Timer");
+                kor.scheduleTimer(animationTimer,100,100);// ~10 fps
                 //
                 
-                if (fatflags > 0) {
-                    if ((fatflags & blocksDefine.NEW_HIGH_SCORE) > 0) {
-                        itemsX[4-message_offset]=kor.getString(blocksDefine.HISCORE_OUT);
+                if (recordFlags > 0) {
+                    if ((recordFlags & blocksDefine.NEW_HIGH_SCORE) > 0) {
+                        lines[4-message_offset]=kor.getString(blocksDefine.HISCORE_OUT);
                         message_offset--;
                     }
-                    if ((fatflags & blocksDefine.NEW_HIGH_LEVEL) > 0) {
-                        itemsX[4-message_offset]=kor.getString(blocksDefine.NEW_BEST_LVL);
+                    if ((recordFlags & blocksDefine.NEW_HIGH_LEVEL) > 0) {
+                        lines[4-message_offset]=kor.getString(blocksDefine.NEW_BEST_LVL);
                         message_offset--;
                     }
-                    if ((fatflags & blocksDefine.NEW_HIGH_PERFECT) > 0) {
-                        itemsX[4-message_offset]=kor.getString(blocksDefine.PERFECTS_EXP);
+                    if ((recordFlags & blocksDefine.NEW_HIGH_PERFECT) > 0) {
+                        lines[4-message_offset]=kor.getString(blocksDefine.PERFECTS_EXP);
                         message_offset--;
                     }
                     //
-                    itemsX[4-message_offset]=kor.getString(blocksDefine.CONGRATS_OUT);
+                    lines[4-message_offset]=kor.getString(blocksDefine.CONGRATS_OUT);
                     soundClip ="NewRecord";
                 } else {
                     soundClip ="GameOver";
                 	if (destGame.timedMode)
                 	{
-	                    itemsX[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score_tm;
-	                    itemsX[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level_tm+1);
-	                    itemsX[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff_tm);
-	                    itemsX[7-message_offset]=kor.getString(blocksDefine.PERFECTS_OUT) + " "+(blocksGame.high_perfect);
+	                    lines[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score_tm;
+	                    lines[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level_tm+1);
+	                    lines[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff_tm);
+	                    lines[7-message_offset]=kor.getString(blocksDefine.PERFECTS_OUT) + " "+(blocksGame.high_perfect);
                 	}
                 	else{
-	                    itemsX[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score;
-	                    itemsX[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level+1);
-	                    itemsX[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff);
+	                    lines[4-message_offset]=kor.getString(blocksDefine.BESTSCR_OUT) + " "+blocksGame.high_score;
+	                    lines[5-message_offset]=kor.getString(blocksDefine.BESTLVL_OUT) + " "+(blocksGame.high_level+1);
+	                    lines[6-message_offset]=kor.getString(blocksDefine.BESTCLR_OUT) + " "+(blocksGame.high_payoff);
                 	}
                 }
                
-                WidgetOutcome = new widgetOutcome(itemsX);
+                WidgetOutcome = new widgetOutcome(lines);
                 add(WidgetOutcome,"WidgetOutcome");
             }
                 break;
@@ -121,7 +121,7 @@ public class destOutcome extends korDest
             
             case 4099:
                 blocksGame.resetGame();
-                kor.releaseTimer(animationTimerId0);
+                kor.releaseTimer(animationTimer);
                 break;
 
 

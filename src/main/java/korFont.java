@@ -45,14 +45,14 @@ public class korFont
 	/* general properties */
 	static Hashtable fonts = null;
 	
-	public static void register( String key, korFont image )
+	public static void register( String key, korFont font )
 	{
 		/* if class has not been instantiated, instantiate the lookup object */
 			if( fonts == null )
 				fonts = new Hashtable();
 				
-		/* register the image */
-			fonts.put( key, image );
+		/* register the font */
+			fonts.put( key, font );
 	}
 	
 	public static void remove( String key )

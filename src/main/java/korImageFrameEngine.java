@@ -21,7 +21,7 @@ public class korImageFrameEngine {
 		
 		int ptr = 8;
 		int len, id;
-		int app0_ptr = 0;
+		int crc_table_ptr = 0;
 
 		// count frames & seek forwards to find the CRC table chunk offset
 		do {
@@ -30,7 +30,7 @@ public class korImageFrameEngine {
 			if (id == 0x66444154)
 				frame_count++;
 			if (id == 0x66435243)
-				app0_ptr = ptr + 8;
+				crc_table_ptr = ptr + 8;
 			ptr += len + 12;
 		} while (id != 0x49454E44);
 		
@@ -62,10 +62,10 @@ public class korImageFrameEngine {
 		}
 		
 		// optional CRC table chunk recorded
-		if (app0_ptr > 0) {
-			crc_inactive[0] = korByteArrayAssist.readInt(data, app0_ptr);
+		if (crc_table_ptr > 0) {
+			crc_inactive[0] = korByteArrayAssist.readInt(data, crc_table_ptr);
 			for (int i = 1 ; i < frame_count ; i++)
-				crc_active[i] = korByteArrayAssist.readInt(data, app0_ptr += 4);
+				crc_active[i] = korByteArrayAssist.readInt(data, crc_table_ptr += 4);
 		}
 
 	}

@@ -113,7 +113,7 @@ public class korSound extends korTaskMaster {
     public static korSoundSample playing;
 
     void processTask(int id, Object data1, Object data2) {
-    	final GTh gth = new GTh(this);
+    	final korPlayThread thread = new korPlayThread(this);
         switch (id) {
             case TASK_REGISTER:
                 ((korSoundSample)data1).register();
@@ -131,7 +131,7 @@ public class korSound extends korTaskMaster {
                 ((korSoundSample)data1).release();
                 break;
             case TASK_PLAY:
-                gth.turnon(data1);
+                thread.play(data1);
                 break;
             case TASK_STOP:
                 if (playing != null)
@@ -145,18 +145,18 @@ public class korSound extends korTaskMaster {
     }
 	
     // plays a sample on its own thread
-    static class GTh extends Thread {
-    	private Object data1;
+    static class korPlayThread extends Thread {
+    	private Object sample;
     	
-    	GTh(korSound sound){}
+    	korPlayThread(korSound sound){}
     	
-    	public void turnon(Object _data1){
-    		data1 = _data1;
+    	public void play(Object sample){
+    		this.sample = sample;
     		this.start();
     	}
     	
     	public void run(){	
-    		((korSoundSample)data1).play();
+    		((korSoundSample)sample).play();
     	}
     	
     }

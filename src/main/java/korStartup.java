@@ -30,7 +30,7 @@ public class korStartup extends korDest {
     korImageColorEngine jamdat_ce;
     int jamdat_timer;
     int jamdat_frame;
-    boolean myJmadatFrame = false;
+    boolean jamdat_skip = false;
 
     int[][] jamdat_colors;
 
@@ -73,7 +73,7 @@ public class korStartup extends korDest {
                     if (screen == SCREEN_LICENSE)
                         nextScreen();
                     // skip to the final frame of the jamdat animation
-                    myJmadatFrame = true;
+                    jamdat_skip = true;
                     return true;
                 }
                 return true;
@@ -157,7 +157,7 @@ public class korStartup extends korDest {
     void paintScreen(Graphics g) {
 
         if (screen == SCREEN_JAMDAT) {
-            if (!myJmadatFrame) {
+            if (!jamdat_skip) {
                 for (int i = 1; i < JAMDAT_COLORCOUNT; i++) {
                     jamdat_ce.setColorEntry(i, jamdat_colors[i][jamdat_frame]);
                 }
@@ -171,7 +171,7 @@ public class korStartup extends korDest {
             g.drawImage(jamdatImg, (getWidth() - jamdatImg.getWidth()) / 2, (getHeight() - jamdatImg.getHeight()) / 3, Graphics.TOP | Graphics.LEFT);
 
             jamdat_frame++;
-            if (myJmadatFrame) {
+            if (jamdat_skip) {
                 try {
                     Thread.sleep(5);
                 }

@@ -52,7 +52,7 @@ public class menuOption extends destMenu
 
 			}
 
-			// checks current state of audio and vibration
+			// checks current state of audio and tutorial
 			menuItems[2] = korSound.isSoundOn() ? kor.getString(blocksDefine.SOUND_ON) : kor.getString(blocksDefine.SOUND_OFF);
 			menuItems[3] = ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0) ? kor.getString(blocksDefine.TUTORIAL_ON) : kor.getString(blocksDefine.TUTORIAL_OFF);
 			
@@ -146,7 +146,7 @@ public class menuOption extends destMenu
 					}
 					break;		
 
-				// vibration setting
+				// tutorial on/off
 				case 3:
 					if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) != 0)
 					{

@@ -26,13 +26,13 @@ public class widgetRefill extends korWidget {
 		}
 
 		Image img = Image.createImage( w, h );
-		korImage clockBG = new korImage(mode);
+		korImage panelBG = new korImage(mode);
 
-		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
+		img.getGraphics().drawImage( panelBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
 		setBG( WIDGET_BGTYPE_IMAGE, img );
 		refill = 0;
 		img = null;
-		clockBG = null;
+		panelBG = null;
 		System.gc();
 	}
 

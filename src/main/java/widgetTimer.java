@@ -5,7 +5,7 @@ public class widgetTimer extends korWidget {
   int time;
   int cx;
   int bgh;
-  int X_OFFSET;
+  int Y_OFFSET;
   boolean flasher = false;
 
   public widgetTimer( int number ) {
@@ -14,9 +14,9 @@ public class widgetTimer extends korWidget {
 
 
     korFont pf = korFont.getFont( "defaultFont" );
-    X_OFFSET =  pf.getHeight() + 2;
+    Y_OFFSET =  pf.getHeight() + 2;
 
-    setSize( bgw, bgh + X_OFFSET);
+    setSize( bgw, bgh + Y_OFFSET);
     setXY( 130, 198);
 
     setBG( WIDGET_BGTYPE_TRANSPARENT, null );
@@ -57,21 +57,21 @@ public class widgetTimer extends korWidget {
 
     if( time <= 10 ) {
       if( ! flasher )
-			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerRed" ), 0, Y_OFFSET, 0 );
       else
-			g.drawImage( korImage.getImage( "timerBlack" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerBlack" ), 0, Y_OFFSET, 0 );
     } else if ( time <= 30 ) {
       if ( ! flasher )
-			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerRed" ), 0, Y_OFFSET, 0 );
       else
-			g.drawImage( korImage.getImage( "timerBlue" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerBlue" ), 0, Y_OFFSET, 0 );
     } else if ( time <= 60 ) {
       if( ! flasher )
-			g.drawImage( korImage.getImage( "timerBlue" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerBlue" ), 0, Y_OFFSET, 0 );
       else
-			g.drawImage( korImage.getImage( "timerRed" ), 0, X_OFFSET, 0 );
+			g.drawImage( korImage.getImage( "timerRed" ), 0, Y_OFFSET, 0 );
     } else
-      g.drawImage( korImage.getImage("timerBlue"), 0, X_OFFSET, 0 );
+      g.drawImage( korImage.getImage("timerBlue"), 0, Y_OFFSET, 0 );
 
     korWidget.restoreClip( g, ulclip );
 

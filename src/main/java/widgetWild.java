@@ -32,9 +32,9 @@ public class widgetWild extends korWidget {
 		setXY( kor.getWidth()-w, blocks_bottom-WILD_H);
 
 		Image img = Image.createImage( w, h );
-		korImage clockBG = new korImage("BGright-m.png");
+		korImage panelBG = new korImage("BGright-m.png");
 
-		img.getGraphics().drawImage( clockBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
+		img.getGraphics().drawImage( panelBG.getImage() , 0, -(getY()-blocksDefine.BORDER_TOP_HEIGHT), Graphics.TOP|Graphics.LEFT);
 		setBG( WIDGET_BGTYPE_IMAGE, img );
 		img = null;
 		System.gc();
