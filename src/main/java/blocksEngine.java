@@ -413,8 +413,8 @@ public class blocksEngine {
     			}
     		}
 
-    		if (moved == true)
-    			if (user_placed_bomb == true)
+    		if (moved)
+    			if (user_placed_bomb)
     				field.detonateBombs();
     		collapse_stage = 1;
     	}
@@ -846,7 +846,7 @@ public class blocksEngine {
 
     		case 3:
     			// keep redrawing while a new field is populating
-                if (populating == true)
+                if (populating)
                 {
                     dirty = 0x7FFF;
                     moved = true;
@@ -857,7 +857,7 @@ public class blocksEngine {
     			break;
     	}
 
-    	if (moved == false) {
+    	if (!moved) {
     		collapse_stage++;
     		if (collapse_stage > 2 && collapse_stage < 4) {
     			collapse_stage = 0;
@@ -937,19 +937,19 @@ public class blocksEngine {
     	
 
 	public int getBlueCount() {
-		int multiplier = (int) (bCount*bCount*marked_mult);
+		int multiplier = bCount*bCount*marked_mult;
 		bCount = 0;
 		return multiplier;
 	}
 	
 	public int getRedCount() {
-		int multiplier = (int) (rCount*rCount*marked_mult);
+		int multiplier = rCount*rCount*marked_mult;
 		rCount = 0;
 		return multiplier;
 	}
 	
 	public int getYellowCount() {
-		int multiplier = (int) (yCount*yCount*marked_mult);
+		int multiplier = yCount*yCount*marked_mult;
 		yCount = 0;
 		return multiplier;
 	}

@@ -710,7 +710,7 @@ public class destGame extends korDest
 			}
 			scoreMessage2 = "";
 
-			if (blocksGame.bBackFromOptions == false)
+			if (!blocksGame.bBackFromOptions)
 			{
 				if (timedMode)
 				{
@@ -993,7 +993,7 @@ public class destGame extends korDest
 			r_cleared = 0;
 			b_cleared = 0;
 
-			if(timedMode == true)
+			if(timedMode)
 			{
 				field.showBack = true;
 				if ((blocksGame.preferences & blocksGame.PREFS_MASK_TUTORIAL) == 0)
@@ -1891,8 +1891,6 @@ public class destGame extends korDest
 		int nWidth = kor.getWidth() - blocksDefine.BORDER_RIGHT_WIDTH - (nCharWidth << 1);
 		int nX = 5 + ((kor.getWidth() - blocksDefine.BORDER_RIGHT_WIDTH) >> 1);
 		int nY = nHeight + 30; 
-
-		String messageToBreak = message;
 
 		char[][] breakString = font.wrapString( message,  nWidth );
 		String newMessage[] = new String[breakString.length];

@@ -145,7 +145,7 @@ public abstract class destMenu extends korDest {
             	
             	
                 g = (Graphics)data;
-                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(param) >> 1) + 0, menuItems[param], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
+                fontItemN.drawString(g, widget_menu.getItemWidth() >> 1, (widget_menu.getItemHeight(param) >> 1), menuItems[param], korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
                
                 break;
             case MSG_WIDGET_MENU_DRAWBG:

@@ -97,7 +97,7 @@ public class kor extends MIDlet {
 	//  Same thing as above except where we have the object.
 	public static boolean isActiveDest( korDest dest ) {
 		try {
-			return (dest == (korDest) dstack.firstElement());
+			return (dest == dstack.firstElement());
 		} catch ( NoSuchElementException ex ) {}
 		return false;
 	}
@@ -980,11 +980,11 @@ public class kor extends MIDlet {
 			dis = new DataInputStream( is );
 			softkey_left  = dis.readInt();
 			softkey_right = dis.readInt();
-			korSound.setSoundOnOff( ((dis.readByte() == 1) ? true : false) );
-			korSound.setMusicOnOff( ((dis.readByte() == 1) ? true : false) );
-			korSound.setVibrationOnOff( ((dis.readByte() == 1) ? true : false) );
-			uses_showhide = ((dis.readByte() == 1) ? true : false);
-			softkey_left_pos = ((dis.readByte() == 1) ? true : false);
+			korSound.setSoundOnOff( dis.readByte() == 1 );
+			korSound.setMusicOnOff( dis.readByte() == 1 );
+			korSound.setVibrationOnOff( dis.readByte() == 1 );
+			uses_showhide = dis.readByte() == 1;
+			softkey_left_pos = dis.readByte() == 1;
 			dis.close();
 			is.close();
 		} catch ( Exception ex ) {}

@@ -330,7 +330,7 @@ public class korFont
 		public int getStringWidth( String string )
 		{
 			if( fixed_width )
-				return ((string.length() - 1) * ((int)glyph_width[0] + font_tracking + tracking_adjust)) + (int)glyph_width[0];
+				return ((string.length() - 1) * (glyph_width[0] + font_tracking + tracking_adjust)) + glyph_width[0];
 			else
 				return getStringWidth( string.toCharArray(), 0, string.length() - 1 );
 		}
@@ -341,13 +341,13 @@ public class korFont
 			
 			int tracker = font_tracking + tracking_adjust;
 			if( fixed_width )
-				width = ((end - beg) * ((int)glyph_width[0] + tracker)) + (int)glyph_width[0];
+				width = ((end - beg) * (glyph_width[0] + tracker)) + glyph_width[0];
 			else
 			{
 				for( int i=beg; i < end; i++ )
-					width += ((int)glyph_width[chars[i]] + tracker);
+					width += (glyph_width[chars[i]] + tracker);
 				if( end >= beg )
-					width += (int)glyph_width[chars[end]];
+					width += glyph_width[chars[end]];
 			}
 			return width;
 		}

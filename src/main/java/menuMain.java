@@ -21,7 +21,7 @@ public class menuMain extends destMenu
 			}
 			break;
 		case MSG_DEST_CREATE:
-			String[] menu1 =
+			menuItems = new String[]
 			{
 				kor.getString(blocksDefine.PLAY_MAINMENU),
 				kor.getString(blocksDefine.OPTIONS),
@@ -30,7 +30,6 @@ public class menuMain extends destMenu
 				kor.getString(blocksDefine.ABOUT_OPTIONS),
 				kor.getString(blocksDefine.EXIT_MAINMENU)
 			};
-			menuItems = menu1;
 			menuTitle = kor.getString(blocksDefine.MAIN);
 			music_playing = false;
 			korSound.register("Theme", "theme.mid", "audio/midi", true);
@@ -48,7 +47,7 @@ public class menuMain extends destMenu
 
 		case MSG_DEST_DESTROY:
 
-			if (korSound.isSoundOn() == true)
+			if (korSound.isSoundOn())
 			{
 				korSound.stop();
 				korSound.release("Theme");

@@ -32,7 +32,6 @@ public class widgetColorBar extends korWidget {
 		korFont font = korFont.getFont("scoreFont");
 		scoreFont_height = font.getHeight();
 		scoreFont_width = font.getWidth();
-		Image colorbarImage = null;
 
 		this.color = color;
 		num_specials = 0;

@@ -302,9 +302,7 @@ public class widgetField extends korWidget {
 				explodePerfect(cx, cy, index, (short) 16, ripple);
 			}
 		} else if (perfectCounter == 6) {
-			int por = 1;
-
-			ripple_force >>= por;
+			ripple_force >>= 1;
 
 			rx = blocksEngine.rand.nextInt() & 7;
 			rx = field_left + (BLOCK_SIZE * (rx + 1)) + (BLOCK_SIZE >> 1);

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -152,9 +150,6 @@ public class widgetOutcome extends korWidget {
 
         pf_w = pf_ascii.getWidth();
         pf_h = pf_ascii.getHeight();
-
-        Random rnd = new Random();
-        int[] cb = new int[len];
 
         if (img != null) {
             img_w = img.getWidth();

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 public class widgetPossibleScore extends korWidget {
 
   public static final int SCORE_MULTIPLIER_OFFSET = (korFont.getFont("scoreFont").getHeight() >> 2);
-  public static final int SCORE_OFFSET            = (SCORE_MULTIPLIER_OFFSET + korFont.getFont("scoreFont").getHeight()) << 0;
+  public static final int SCORE_OFFSET            = (SCORE_MULTIPLIER_OFFSET + korFont.getFont("scoreFont").getHeight());
   public static final int NUDGE = 2; //horizontal offset of the score column
   
   int BLOCK_H;
   int BLOCK_W;
 
-  public static String score  = new String("0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY));
+  public static String score  = "0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY);
   public static String blocks = " ×";
   public static String multiplier = "" ;
   
@@ -86,7 +86,7 @@ public class widgetPossibleScore extends korWidget {
   }
 
   public void clear() {
-    score = new String("0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY));
+    score = "0 " + kor.getString(blocksDefine.PTS_IN_MULTIPLY);
     blocks = " ×";
     multiplier = "";
     touch();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class widgetScore extends korWidget {
 
   boolean bUsePrompt = true;
-  String prompt = new String(kor.getString(blocksDefine.SCORE) + " ");
+  String prompt = kor.getString(blocksDefine.SCORE) + " ";
   String message = "";
 
   int scoreFont_width;
@@ -19,12 +19,10 @@ public class widgetScore extends korWidget {
       setBG( WIDGET_BGTYPE_TRANSPARENT, null );
 
       korFont pf_points = korFont.getFont("scoreFont");
-      korFont pfSelected = korFont.getFont("selectedFont");
 
       scoreFont_width = pf_points.getWidth();
       promptOffset = (prompt.length()*scoreFont_width) >> 2;
 
-	 pfSelected = null;
 	 pf_points = null;
   }
 

@@ -76,9 +76,9 @@ public class widgetTimer extends korWidget {
     korWidget.restoreClip( g, ulclip );
 
     if ( sec < 10 )
-			pf.drawString( g, cx, getHeight() - 1, new String( min + ":0" + sec ), korFont.KOR_FONT_ALIGN_CENTER );
+			pf.drawString( g, cx, getHeight() - 1, min + ":0" + sec, korFont.KOR_FONT_ALIGN_CENTER );
     else
-			pf.drawString( g, cx, getHeight() - 1, new String( min + ":" + sec ), korFont.KOR_FONT_ALIGN_CENTER );
+			pf.drawString( g, cx, getHeight() - 1, min + ":" + sec, korFont.KOR_FONT_ALIGN_CENTER );
     pf_small.drawString( g, cx, pf_small.getHeight(), kor.getString(blocksDefine.TIMER_TEXT), korFont.KOR_FONT_ALIGN_CENTER );
     pf = pf_small = null;
   }
