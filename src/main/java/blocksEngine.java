@@ -265,7 +265,7 @@ public class blocksEngine {
     		for (x=0; x<SIZE_X; x++) {
     			if (block[x][y] == BLOCK_TYPE_EMPTY)
     			{
-    				block[x][y] = (short) (BLOCK_MASK_POPULATE_MARK | ((rand.nextInt() & 0x7FFFFFFF) % (3) + 1));
+    				block[x][y] = (short) (BLOCK_MASK_POPULATE_MARK | ((rand.nextInt() & 0x7FFFFFFF) % (destGame.NUM_COLORS) + 1));
     			}
     		}
     	}
@@ -635,7 +635,7 @@ public class blocksEngine {
     	int n_dx = dx;
     	int n_dy = dy;
     	
-    	for (int i=0; i<2; i++) {
+    	for (int i=0; i<destGame.BOMB_RADIUS; i++) {
     		cx = cx + n_dx;
     		cy = cy + n_dy;
 

@@ -16,7 +16,7 @@ public class destGame extends korDest
 
 	final static int Y_ANCHOR_BARS = 47;
 	final static int Y_ANCHOR_POSSIBLE_SCORE_TM = 109;
-	final static int Y_ANCHORC_NEXT_GOAL = 152;
+	final static int Y_ANCHOR_NEXT_GOAL = 152;
 	final static int Y_ANCHOR_TIMER = 198;
 	final static int X_ANCHOR_TIMER = 130;
 
@@ -1121,7 +1121,7 @@ public class destGame extends korDest
 				{
 					kor.scheduleTimer(game_timer, 2000, 1000);
 					if( bomb_on )
-						kor.scheduleTimer(bomb_timer, 250, 250);
+						kor.scheduleTimer(bomb_timer, RATE_BOMB_DETONATE, RATE_BOMB_DETONATE);
 					if( (time_left <= MAX_TIME/2 && time_left > MAX_TIME/2-5) || (time_left <= 30 && time_left > 30-5) 
 							|| (time_left <= MAX_TIME/8 && time_left > 0) )
 						kor.scheduleTimer(game_timer_flasher, 200, 200);
@@ -1130,7 +1130,7 @@ public class destGame extends korDest
 				{
 					kor.scheduleTimer(game_timer, 0, 1000);
 					if( bomb_on )
-						kor.scheduleTimer(bomb_timer, 0, 250);	
+						kor.scheduleTimer(bomb_timer, 0, RATE_BOMB_DETONATE);	
 					if( (time_left <= MAX_TIME/2 && time_left > MAX_TIME/2-5) || (time_left <= 30 && time_left > 30-5) 
 							|| (time_left <= MAX_TIME/8 && time_left > 0) )
 						kor.scheduleTimer(game_timer_flasher, 0, 200);

@@ -27,7 +27,7 @@ public class widgetColorBar extends korWidget {
 	public widgetColorBar(int color, int yPos) 
 	{
 		// initialize the position
-		setXY(128, yPos);
+		setXY(destGame.X_ANCHOR_LEFT_EDGE, yPos);
 
 		korFont font = korFont.getFont("scoreFont");
 		scoreFont_height = font.getHeight();
@@ -84,7 +84,7 @@ public class widgetColorBar extends korWidget {
 
 			// derive bar metrics
 			BAR_SIZE = (sliver_width * 5);
-			BAR_INCREMENT = 800 / BAR_SIZE;
+			BAR_INCREMENT = destGame.SPECIAL_BLOCK_REWARD / BAR_SIZE;
 
 			// Set bar size (width of bar + size of special) plus the point
 			// count box
@@ -145,7 +145,7 @@ public class widgetColorBar extends korWidget {
 			int count = points / BAR_INCREMENT;
 
 			// at the maximum number of specials, fill up the bar
-			if (num_specials >= 5)
+			if (num_specials >= destGame.MAX_SPECIALS)
 				count = BAR_SIZE;
 
 			for (int k = 1; k <= count; k++)
@@ -170,12 +170,12 @@ public class widgetColorBar extends korWidget {
 
 	public void addPoints(int points) {
 		this.points += points;
-		if (this.points >= 800) {
-			num_specials += this.points / 800;
-			this.points %= 800;
+		if (this.points >= destGame.SPECIAL_BLOCK_REWARD) {
+			num_specials += this.points / destGame.SPECIAL_BLOCK_REWARD;
+			this.points %= destGame.SPECIAL_BLOCK_REWARD;
 		}
-		if (num_specials>5)
-		    num_specials = 5;
+		if (num_specials>destGame.MAX_SPECIALS)
+		    num_specials = destGame.MAX_SPECIALS;
 
 		touch();
 	}
@@ -189,10 +189,10 @@ public class widgetColorBar extends korWidget {
 	}
 
 	public int reset() {
-		if (num_specials >= 5)
+		if (num_specials >= destGame.MAX_SPECIALS)
 			points = 0;
 		else
-			points %= 800;
+			points %= destGame.SPECIAL_BLOCK_REWARD;
 		num_specials = 0;
 		touch();
 		return points;

@@ -26,8 +26,8 @@ public class widgetField extends korWidget {
 
 	// these rectangles represent the interior area of the field
 
-	static final int FIELD_WIDTH = (BLOCK_SIZE * 10);
-	static final int FIELD_HEIGHT = (BLOCK_SIZE * 15);
+	static final int FIELD_WIDTH = (BLOCK_SIZE * blocksEngine.SIZE_X);
+	static final int FIELD_HEIGHT = (BLOCK_SIZE * blocksEngine.SIZE_Y);
 
 	static int field_left;
 	static int field_top;
@@ -429,7 +429,7 @@ public class widgetField extends korWidget {
 
 				clip2 = korWidget.saveClip(gback);
 
-				for (loop = 0; loop < 10; loop++) {
+				for (loop = 0; loop < blocksEngine.SIZE_X; loop++) {
 					if ((dirt & (1 << loop)) != 0) {
 						clip_x = field_startx + (loop * BLOCK_SIZE);
 						clip_y = x;
@@ -437,7 +437,7 @@ public class widgetField extends korWidget {
 						// merge adjacent dirty columns into one clip rectangle
 						x1 = BLOCK_SIZE;
 						loop++;
-						while (loop < 10
+						while (loop < blocksEngine.SIZE_X
 								&& ((dirt & (1 << loop)) != 0)) {
 							loop++;
 							x1 += BLOCK_SIZE;

@@ -18,7 +18,7 @@ public class widgetNextGoal extends korWidget {
 		int w = blocksDefine.BORDER_RIGHT_WIDTH;
 		int h = selected_fontHeight + default_fontHeight + 5;
 
-		setXY(kor.getWidth() - w, 152 - default_fontHeight - 1);
+		setXY(kor.getWidth() - w, destGame.Y_ANCHOR_NEXT_GOAL - default_fontHeight - 1);
 		setSize(w, h);
 
 		Image image = Image.createImage(w, h);

@@ -17,7 +17,7 @@ public class widgetTimer extends korWidget {
     Y_OFFSET =  pf.getHeight() + 2;
 
     setSize( bgw, bgh + Y_OFFSET);
-    setXY( 130, 198);
+    setXY( destGame.X_ANCHOR_TIMER, destGame.Y_ANCHOR_TIMER);
 
     setBG( WIDGET_BGTYPE_TRANSPARENT, null );
 
@@ -25,7 +25,7 @@ public class widgetTimer extends korWidget {
 
     setXYFromAnchor( getX(), getY(), WIDGET_ANCHOR_SW );
 
-    time = 120;
+    time = destGame.MAX_TIME;
   }
 
   public boolean message( int msg, int param, Object obj ) {
