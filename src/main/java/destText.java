@@ -236,12 +236,10 @@ public class destText extends korDest
         case MSG_DEST_POSTUPDATE:
         {
         	Graphics g=(Graphics)data;
-            int temp;
             if (textTitle != null)// draw in the middle of the title area
            	{
         	        int x=getWidth()>>1;
-        	        temp=hTitle>>1;
-        	         fontTitle.drawString(g, x, temp, textTitle,korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
+        	         fontTitle.drawString(g, x, hTitle>>1, textTitle,korFont.KOR_FONT_ALIGN_CENTER, korFont.KOR_FONT_BASE_CENTERED);
             }
             if (textCaption != null)
             {
